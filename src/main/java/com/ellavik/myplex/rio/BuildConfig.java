@@ -1,0 +1,5 @@
+package com.ellavik.myplex.rio;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
