@@ -231,9 +231,9 @@ public class VIVAAdapter extends BaseAdapter {
 			if (convertView == null) {
 				holder_state_1 = new ViewItemState1();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_state_1, parent, false);
-				holder_state_1.layout = (RelativeLayout) convertView.findViewById(R.id_2.layout);
-				holder_state_1.title = (TextView) convertView.findViewById(R.id_2.title);
-				holder_state_1.progress = (ProgressBar) convertView.findViewById(R.id_2.progress);
+				holder_state_1.layout = (RelativeLayout) convertView.findViewById(R.id.layout);
+				holder_state_1.title = (TextView) convertView.findViewById(R.id.title);
+				holder_state_1.progress = (ProgressBar) convertView.findViewById(R.id.progress);
 				convertView.setTag(holder_state_1);
 			} else
 				holder_state_1 = (ViewItemState1) convertView.getTag();
@@ -274,8 +274,8 @@ public class VIVAAdapter extends BaseAdapter {
 			if (convertView == null) {
 				holder_state_2 = new ViewItemState2();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_state_2, parent, false);
-				holder_state_2.title = (TextView) convertView.findViewById(R.id_2.title);
-				holder_state_2.progress = (ProgressBar) convertView.findViewById(R.id_2.progress);
+				holder_state_2.title = (TextView) convertView.findViewById(R.id.title);
+				holder_state_2.progress = (ProgressBar) convertView.findViewById(R.id.progress);
 				convertView.setTag(holder_state_2);
 			} else
 				holder_state_2 = (ViewItemState2) convertView.getTag();
@@ -288,7 +288,7 @@ public class VIVAAdapter extends BaseAdapter {
 			if (convertView == null) {
 				holder_space = new ViewItemSpace();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_space, parent, false);
-				holder_space.space = (View) convertView.findViewById(R.id_2.space);
+				holder_space.space = (View) convertView.findViewById(R.id.space);
 				convertView.setTag(holder_space);
 			} else
 				holder_space = (ViewItemSpace) convertView.getTag();
@@ -298,8 +298,8 @@ public class VIVAAdapter extends BaseAdapter {
 			if (convertView == null) {
 				holder_header_1 = new ViewItemHeader1();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_header_1, parent, false);
-				holder_header_1.layout = (RelativeLayout) convertView.findViewById(R.id_2.layout);
-				holder_header_1.title = (TextView) convertView.findViewById(R.id_2.title);
+				holder_header_1.layout = (RelativeLayout) convertView.findViewById(R.id.layout);
+				holder_header_1.title = (TextView) convertView.findViewById(R.id.title);
 				convertView.setTag(holder_header_1);
 			} else
 				holder_header_1 = (ViewItemHeader1) convertView.getTag();
@@ -311,7 +311,7 @@ public class VIVAAdapter extends BaseAdapter {
 			if (convertView == null) {
 				holder_tag = new ViewItemTag();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_tag, parent, false);
-				holder_tag.tag = (TextView) convertView.findViewById(R.id_2.tag);
+				holder_tag.tag = (TextView) convertView.findViewById(R.id.tag);
 				holder_tag.tag.setTypeface(this.font.getRobotoLight());
 				convertView.setTag(holder_tag);
 			} else
@@ -352,7 +352,7 @@ public class VIVAAdapter extends BaseAdapter {
 			if (convertView == null) {
 				holder_banner = new ViewItemBanner();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_banner, parent, false);
-				holder_banner.frame = (RelativeLayout) convertView.findViewById(R.id_2.frame);
+				holder_banner.frame = (RelativeLayout) convertView.findViewById(R.id.frame);
 				convertView.setTag(holder_banner);
 			} else
 				holder_banner = (ViewItemBanner) convertView.getTag();
@@ -362,20 +362,20 @@ public class VIVAAdapter extends BaseAdapter {
 			if (convertView == null) {
 				holder_content_1 = new ViewItemContent1();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_content_1, parent, false);
-				holder_content_1.image = (ImageView) convertView.findViewById(R.id_2.image);
-				holder_content_1.progress_image = (ProgressBar) convertView.findViewById(R.id_2.progress_image);
-				holder_content_1.publish_date = (TextView) convertView.findViewById(R.id_2.publish_date);
-				holder_content_1.title = (TextView) convertView.findViewById(R.id_2.title);
-				holder_content_1.favorite = (ToggleButton) convertView.findViewById(R.id_2.favorite);
-				holder_content_1.comment = (TextView) convertView.findViewById(R.id_2.comment);
-				holder_content_1.status = (LinearLayout) convertView.findViewById(R.id_2.status);
-				holder_content_1.status_image = (ImageView) convertView.findViewById(R.id_2.status_image);
-				holder_content_1.status_title = (TextView) convertView.findViewById(R.id_2.status_title);
-				holder_content_1.rate = (LinearLayout) convertView.findViewById(R.id_2.rate);
-				holder_content_1.rate_bar = (RatingBar) convertView.findViewById(R.id_2.rate_bar);
-				holder_content_1.rate_total = (TextView) convertView.findViewById(R.id_2.rate_total);
-				holder_content_1.separator = (View) convertView.findViewById(R.id_2.separator);
-				holder_content_1.note = (TextView) convertView.findViewById(R.id_2.note);
+				holder_content_1.image = (ImageView) convertView.findViewById(R.id.image);
+				holder_content_1.progress_image = (ProgressBar) convertView.findViewById(R.id.progress_image);
+				holder_content_1.publish_date = (TextView) convertView.findViewById(R.id.publish_date);
+				holder_content_1.title = (TextView) convertView.findViewById(R.id.title);
+				holder_content_1.favorite = (ToggleButton) convertView.findViewById(R.id.favorite);
+				holder_content_1.comment = (TextView) convertView.findViewById(R.id.comment);
+				holder_content_1.status = (LinearLayout) convertView.findViewById(R.id.status);
+				holder_content_1.status_image = (ImageView) convertView.findViewById(R.id.status_image);
+				holder_content_1.status_title = (TextView) convertView.findViewById(R.id.status_title);
+				holder_content_1.rate = (LinearLayout) convertView.findViewById(R.id.rate);
+				holder_content_1.rate_bar = (RatingBar) convertView.findViewById(R.id.rate_bar);
+				holder_content_1.rate_total = (TextView) convertView.findViewById(R.id.rate_total);
+				holder_content_1.separator = (View) convertView.findViewById(R.id.separator);
+				holder_content_1.note = (TextView) convertView.findViewById(R.id.note);
 				holder_content_1.publish_date.setTypeface(this.font.getRobotoLight());
 				holder_content_1.title.setTypeface(this.font.getRobotoLight());
 				holder_content_1.status_title.setTypeface(this.font.getRobotoLight());
@@ -457,15 +457,15 @@ public class VIVAAdapter extends BaseAdapter {
 			if (convertView == null) {
 				holder_content_2 = new ViewItemContent2();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_content_2, parent, false);
-				holder_content_2.publish_date = (TextView) convertView.findViewById(R.id_2.publish_date);
-				holder_content_2.title = (TextView) convertView.findViewById(R.id_2.title);
-				holder_content_2.favorite = (ToggleButton) convertView.findViewById(R.id_2.favorite);
-				holder_content_2.comment = (TextView) convertView.findViewById(R.id_2.comment);
-				holder_content_2.rate = (LinearLayout) convertView.findViewById(R.id_2.rate);
-				holder_content_2.rate_bar = (RatingBar) convertView.findViewById(R.id_2.rate_bar);
-				holder_content_2.rate_total = (TextView) convertView.findViewById(R.id_2.rate_total);
-				holder_content_2.separator = (View) convertView.findViewById(R.id_2.separator);
-				holder_content_2.note = (TextView) convertView.findViewById(R.id_2.note);
+				holder_content_2.publish_date = (TextView) convertView.findViewById(R.id.publish_date);
+				holder_content_2.title = (TextView) convertView.findViewById(R.id.title);
+				holder_content_2.favorite = (ToggleButton) convertView.findViewById(R.id.favorite);
+				holder_content_2.comment = (TextView) convertView.findViewById(R.id.comment);
+				holder_content_2.rate = (LinearLayout) convertView.findViewById(R.id.rate);
+				holder_content_2.rate_bar = (RatingBar) convertView.findViewById(R.id.rate_bar);
+				holder_content_2.rate_total = (TextView) convertView.findViewById(R.id.rate_total);
+				holder_content_2.separator = (View) convertView.findViewById(R.id.separator);
+				holder_content_2.note = (TextView) convertView.findViewById(R.id.note);
 				holder_content_2.publish_date.setTypeface(this.font.getRobotoLight());
 				holder_content_2.title.setTypeface(this.font.getRobotoLight());
 				holder_content_2.note.setTypeface(this.font.getRobotoLight());
@@ -509,17 +509,17 @@ public class VIVAAdapter extends BaseAdapter {
 			if (convertView == null) {
 				holder_content_3 = new ViewItemContent3();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_content_3, parent, false);
-				holder_content_3.image = (ImageView) convertView.findViewById(R.id_2.image);
-				holder_content_3.progress_image = (ProgressBar) convertView.findViewById(R.id_2.progress_image);
-				holder_content_3.publish_date = (TextView) convertView.findViewById(R.id_2.publish_date);
-				holder_content_3.title = (TextView) convertView.findViewById(R.id_2.title);
-				holder_content_3.favorite = (ToggleButton) convertView.findViewById(R.id_2.favorite);
-				holder_content_3.comment = (TextView) convertView.findViewById(R.id_2.comment);
-				holder_content_3.rate = (LinearLayout) convertView.findViewById(R.id_2.rate);
-				holder_content_3.rate_bar = (RatingBar) convertView.findViewById(R.id_2.rate_bar);
-				holder_content_3.rate_total = (TextView) convertView.findViewById(R.id_2.rate_total);
-				holder_content_3.separator = (View) convertView.findViewById(R.id_2.separator);
-				holder_content_3.note = (TextView) convertView.findViewById(R.id_2.note);
+				holder_content_3.image = (ImageView) convertView.findViewById(R.id.image);
+				holder_content_3.progress_image = (ProgressBar) convertView.findViewById(R.id.progress_image);
+				holder_content_3.publish_date = (TextView) convertView.findViewById(R.id.publish_date);
+				holder_content_3.title = (TextView) convertView.findViewById(R.id.title);
+				holder_content_3.favorite = (ToggleButton) convertView.findViewById(R.id.favorite);
+				holder_content_3.comment = (TextView) convertView.findViewById(R.id.comment);
+				holder_content_3.rate = (LinearLayout) convertView.findViewById(R.id.rate);
+				holder_content_3.rate_bar = (RatingBar) convertView.findViewById(R.id.rate_bar);
+				holder_content_3.rate_total = (TextView) convertView.findViewById(R.id.rate_total);
+				holder_content_3.separator = (View) convertView.findViewById(R.id.separator);
+				holder_content_3.note = (TextView) convertView.findViewById(R.id.note);
 				holder_content_3.publish_date.setTypeface(this.font.getRobotoLight());
 				holder_content_3.title.setTypeface(this.font.getRobotoLight());
 				holder_content_3.note.setTypeface(this.font.getRobotoLight());
@@ -589,7 +589,7 @@ public class VIVAAdapter extends BaseAdapter {
 			if (convertView == null) {
 				holder_content_description = new ViewItemContentDescription();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_content_description, parent, false);
-				holder_content_description.description = (TextView) convertView.findViewById(R.id_2.description);
+				holder_content_description.description = (TextView) convertView.findViewById(R.id.description);
 				holder_content_description.description.setTypeface(this.font.getRobotoLight());
 				convertView.setTag(holder_content_description);
 			} else
@@ -602,9 +602,9 @@ public class VIVAAdapter extends BaseAdapter {
 			if (convertView == null) {
 				holder_content_status = new ViewItemContentStatus();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_content_status, parent, false);
-				holder_content_status.status_image = (ImageView) convertView.findViewById(R.id_2.status_image);
-				holder_content_status.status_title = (TextView) convertView.findViewById(R.id_2.status_title);
-				holder_content_status.status_action = (TextView) convertView.findViewById(R.id_2.status_action);
+				holder_content_status.status_image = (ImageView) convertView.findViewById(R.id.status_image);
+				holder_content_status.status_title = (TextView) convertView.findViewById(R.id.status_title);
+				holder_content_status.status_action = (TextView) convertView.findViewById(R.id.status_action);
 				holder_content_status.status_title.setTypeface(this.font.getRobotoLight());
 				holder_content_status.status_action.setTypeface(this.font.getRobotoLight());
 				convertView.setTag(holder_content_status);
@@ -624,10 +624,10 @@ public class VIVAAdapter extends BaseAdapter {
 			if (convertView == null) {
 				holder_comment_1 = new ViewItemComment1();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_comment_1, parent, false);
-				holder_comment_1.image = (ImageView) convertView.findViewById(R.id_2.image);
-				holder_comment_1.title = (TextView) convertView.findViewById(R.id_2.title);
-				holder_comment_1.date = (TextView) convertView.findViewById(R.id_2.date);
-				holder_comment_1.description = (TextView) convertView.findViewById(R.id_2.description);
+				holder_comment_1.image = (ImageView) convertView.findViewById(R.id.image);
+				holder_comment_1.title = (TextView) convertView.findViewById(R.id.title);
+				holder_comment_1.date = (TextView) convertView.findViewById(R.id.date);
+				holder_comment_1.description = (TextView) convertView.findViewById(R.id.description);
 				holder_comment_1.description.setTypeface(this.font.getRobotoLight());
 				convertView.setTag(holder_comment_1);
 			} else
