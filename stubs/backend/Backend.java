@@ -331,14 +331,11 @@ public class Backend {
 		return contentPage(r, c -> c != self && (str(c, "channel").equals(str(self, "channel")) || tags(c).stream().anyMatch(tags(self)::contains)));
 	}
 
+	/** The member's favorites as a content list: the app sends its last row's publish date as last_create_date. */
 	static JsonElement favoritelist(Req r) {
-		String after = r.seg.get("last_create_date");
-		JsonArray out = new JsonArray();
-		favorites.getOrDefault(r.memberId(), Map.of()).entrySet().stream()
-				.filter(f -> contents.containsKey(f.getKey()) && (after == null || f.getValue().compareTo(after) < 0))
-				.sorted(Map.Entry.<String, String>comparingByValue().reversed())
-				.limit(PAGE).forEach(f -> out.add(row(contents.get(f.getKey()), r.memberId())));
-		return obj("data", out);
+		Map<String, String> mine = favorites.getOrDefault(r.memberId(), Map.of());
+		if (r.seg.containsKey("last_create_date")) r.seg.put("last_publish_date", r.seg.get("last_create_date"));
+		return contentPage(r, c -> mine.containsKey(str(c, "id")));
 	}
 
 	static JsonElement detailcontent(Req r) {
@@ -370,6 +367,8 @@ public class Backend {
 			for (List<String[]> its : perControl)
 				combos = combos.stream().flatMap(p -> its.stream().map(i -> { List<String[]> n = new ArrayList<>(p); n.add(i); return n; })).collect(Collectors.toList());
 			for (List<String[]> combo : combos) {
+				// a content that names its control items has sources only for combinations of those
+				if (c.has("control_items") && !combo.stream().allMatch(i -> c.getAsJsonArray("control_items").contains(new JsonPrimitive(i[2])))) continue;
 				String url = data.get("source_url").getAsString().replace("{content_id}", str(c, "id"));
 				for (String[] i : combo) url = url.replace("{" + i[1] + "}", i[2]);
 				sources.add(obj("control_item_ids", combo.stream().map(i -> i[0]).collect(Collectors.joining(":")), "source_url", url));

@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ellavik.myplex.rio.object.ItemMenu;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -17,6 +22,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +78,35 @@ public class Host {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, millis);
 		return next[0] == null ? null : launch(next[0]);
+	}
+
+	/** Starts the app afresh from the intent (to InitActivity) and follows it through the splash to the main screen. */
+	public static Activity start(Intent intent) throws Exception {
+		// What the last run still had under way (a coach mark's wait, say) ends with it, as with a new process.
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(5, TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		reset();
+		return follow(follow(launch(intent), 5000), 15000);
+	}
+
+	/** Waits (bounded) for the main screen's drawer entry with this text and taps it. False when it never came. */
+	public static boolean choose(Activity main, String entry) {
+		ListView drawer = (ListView) main.findViewById(R.id.list_drawer);
+		int[] at = {-1};
+		waitFor(() -> {
+			for (at[0] = drawer.getHeaderViewsCount(); at[0] < drawer.getCount(); at[0]++)
+				if (entry.equals(((ItemMenu) drawer.getItemAtPosition(at[0])).description))
+					return true;
+			return false;
+		}, 15000);
+		if (at[0] >= drawer.getCount())
+			return false;
+		drawer.performItemClick(null, at[0], at[0]);
+		ShadowLooper.idleMainLooper();
+		return true;
 	}
 
 	/** The texts of the visible text views under the view, in order. */

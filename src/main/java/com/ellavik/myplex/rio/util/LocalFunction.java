@@ -40,7 +40,8 @@ public class LocalFunction {
 	
 	/**
 	 * Each later check overwrites the result, so expired_date wins over end_date, which wins over
-	 * start_date. "0000-00-00 00:00:00" means unset. If all three are unset the result is null,
+	 * start_date, except that an end still to come keeps a start still to come. "0000-00-00 00:00:00"
+	 * means unset. If all three are unset the result is null,
 	 * and a null argument throws.
 	 */
 	public static String checkNote(Param param, String start_date, String end_date, String expired_date) {
@@ -89,7 +90,7 @@ public class LocalFunction {
 			cal.setTime(date);
 						
 			if(cal.getTimeInMillis() > System.currentTimeMillis()) {
-				result = "Ongoing";
+				if(result == null) result = "Ongoing";
 			}
 			else {
 				result = "Over";

@@ -1,0 +1,115 @@
+package com.ellavik.myplex.rio;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ellavik.myplex.rio.activity.MainActivity;
+import com.ellavik.myplex.rio.util.DB;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3: the home, channel and channel + category lists, their pages, refresh, one-hour cache and card sizes. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelListTest {
+
+	@Before
+	public void setUp() {
+		Host.reset();
+	}
+
+	@Test
+	public void homeChannelAndCategoryListTheStandInsRowsPageByPage() throws Exception {
+		Activity main = Jobs.main();
+		ListView home = Jobs.list(main);
+		assertEquals(Arrays.asList("Parliament passes budget", "Derby highlights", "Night chase", "Election debate live",
+				"Counting with friends"), Jobs.titles(home));
+		// premium rows carry the lock, free rows none
+		assertEquals(View.VISIBLE, Jobs.row(home, Jobs.position(home, "Night chase")).findViewById(R.id.status).getVisibility());
+		assertEquals(View.GONE, Jobs.row(home, Jobs.position(home, "Derby highlights")).findViewById(R.id.status).getVisibility());
+
+		for (int page = 2; page <= 6 && Jobs.footer(home).equals("Tap to load more"); page++)
+			Jobs.more(home);
+		assertEquals(20, Jobs.titles(home).size());
+		assertEquals("That is all for now.", Jobs.footer(home));
+		// the note comes from the start, end and expiry dates
+		assertEquals("Watch on Friday, 1 March 2030 19:00", note(home, "Election debate live"));
+		assertEquals("Watch on Saturday, 17 August 2030 20:00", note(home, "Premiere night"));
+		assertEquals("Ongoing", note(home, "Morning news live"));
+		assertEquals("Over", note(home, "Mountain rescue"));
+		assertEquals("Watch until Sunday, 30 June 2030", note(home, "Night chase"));
+		assertNull(note(home, "Derby highlights"));
+
+		assertTrue(Host.choose(main, "News"));
+		assertTrue(Host.waitFor(() -> Jobs.titles(Jobs.list(main)).equals(Arrays.asList("Parliament passes budget",
+				"Election debate live", "Markets close higher", "Budget and the rupiah", "New phones of the season")), 10000));
+		assertEquals("News", ((TextView) main.findViewById(R.id.title)).getText().toString());
+		assertEquals("All", ((TextView) main.findViewById(R.id.sub_title)).getText().toString());
+
+		main.findViewById(R.id.double_title).performClick();
+		ViewGroup categories = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(Arrays.asList("All", "Politics", "Economy", "Technology"), Host.texts(categories));
+		categories.getChildAt(2).performClick();
+		assertTrue(Host.waitFor(() -> Jobs.titles(Jobs.list(main)).equals(Arrays.asList("Markets close higher",
+				"Budget and the rupiah")), 10000));
+		assertEquals("Economy", ((TextView) main.findViewById(R.id.sub_title)).getText().toString());
+	}
+
+	@Test
+	public void scrollRefreshHourCacheAndCardSize() throws Exception {
+		Activity main = Jobs.main();
+		ListView home = Jobs.list(main);
+
+		// scrolling to the end asks for the next page, pulling down reloads page one
+		home.setSelection(home.getAdapter().getCount() - 1);
+		assertTrue(Host.waitFor(() -> Jobs.titles(home).size() == 10, 10000));
+		SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.findViewById(R.id.swipe_refresh), "mListener");
+		pull.onRefresh();
+		assertTrue(Host.waitFor(() -> Jobs.titles(home).size() == 5, 10000));
+
+		// a list younger than an hour comes from the cache: a new comment shows only once the hour is over
+		String before = comments(home, "Parliament passes budget");
+		Jobs.post("/rest/comment/content_id/101", "member_id", String.valueOf(Jobs.register("cache@example.com")), "comment", "Hi");
+		ListView cached = Jobs.list(Jobs.main());
+		assertEquals("Tap to load more", Jobs.footer(cached));
+		assertEquals(before, comments(cached, "Parliament passes budget"));
+		DB.getInstance(main).getWritableDatabase().execSQL("UPDATE session SET ts = ?",
+				new Object[] {String.valueOf(System.currentTimeMillis() - 3601000)});
+		ListView aged = Jobs.list(Jobs.main());
+		String after = String.valueOf(Integer.parseInt(before) + 1);
+		assertTrue(Host.waitFor(() -> comments(aged, "Parliament passes budget").equals(after), 10000));
+
+		// the small card button switches the rows to small cards, and the choice is kept
+		main.findViewById(R.id.small_card).performClick();
+		assertTrue(Host.waitFor(() -> home.getAdapter().getItemViewType(1) == 5, 2000));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.big_card).getVisibility());
+		Activity again = Host.launch(new Intent(main, MainActivity.class));
+		assertTrue(Host.waitFor(() -> Jobs.list(again).getAdapter().getItemViewType(1) == 5, 5000));
+		assertEquals(View.GONE, again.findViewById(R.id.small_card).getVisibility());
+	}
+
+	private static String note(ListView list, String title) {
+		TextView note = (TextView) Jobs.row(list, Jobs.position(list, title)).findViewById(R.id.note);
+		return note.getVisibility() == View.VISIBLE ? note.getText().toString() : null;
+	}
+
+	private static String comments(ListView list, String title) {
+		return ((TextView) Jobs.row(list, Jobs.position(list, title)).findViewById(R.id.comment)).getText().toString();
+	}
+}
