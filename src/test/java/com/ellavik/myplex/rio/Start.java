@@ -38,10 +38,7 @@ public class Start {
 				openDrawer(screen);
 			if (!screen.isFinishing())
 				show(screen, name);
-			Activity next = Host.follow(screen, 15000);
-			if (next == null && !screen.isFinishing())
-				show(screen, name);
-			screen = next;
+			screen = Host.follow(screen, 15000);
 		}
 	}
 
