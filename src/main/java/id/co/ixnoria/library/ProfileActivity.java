@@ -565,7 +565,7 @@ public class ProfileActivity extends Activity {
 	private void startRequestCity(final ProgressDialog dialog, final String province_id) {
 		dialog.show();
 
-		VolleySingleton.getInstance(ProfileActivity.this).cancelPendingRequests(TAG_PROVINCE);
+		VolleySingleton.getInstance(ProfileActivity.this).cancelPendingRequests(TAG_CITY);
 
 		VolleyStringRequest requestCity = new VolleyStringRequest(Request.Method.GET,
 				LIST_CITY_URL + province_id, new Response.Listener<String>() {

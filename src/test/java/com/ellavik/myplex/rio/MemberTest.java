@@ -2,6 +2,7 @@ package com.ellavik.myplex.rio;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,6 +139,12 @@ public class MemberTest {
 		unset.performClick();
 		assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
 		assertEquals(Collections.singletonList("Parliament passes budget"), favorites(member_id));
+		// with no favorite left, pulling the list down shows the empty list's text
+		heart(Jobs.list(again), "Parliament passes budget").performClick();
+		assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(again.findViewById(R.id.swipe_refresh), "mListener")).onRefresh();
+		assertTrue(Host.waitFor(() -> Jobs.titles(Jobs.list(again)).isEmpty(), 10000));
+		assertEquals("No videos here yet. Tap to try again.", Jobs.footer(Jobs.list(again)));
 	}
 
 	@Test

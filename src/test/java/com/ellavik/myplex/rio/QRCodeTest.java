@@ -9,6 +9,8 @@ import com.ellavik.myplex.rio.activity.ContentActivity;
 import com.ellavik.myplex.rio.activity.InAppsBrowserActivity;
 import com.ellavik.myplex.rio.activity.ScanningQRCodeActivity;
 import com.ellavik.myplex.rio.activity.SearchActivity;
+import com.ellavik.myplex.rio.object.QRMapping;
+import com.ellavik.myplex.rio.util.DB;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -50,6 +53,9 @@ public class QRCodeTest {
 	@Test
 	public void searchContentOtherTextAndCancelledScans() throws Exception {
 		Activity main = qrPage();
+		// beside the stored mappings a shorter one that is their prefix: the longest matching url routes a code
+		assertTrue(Host.waitFor(() -> DB.getInstance(main).getAllQRMapping().size() == 3, 10000));
+		DB.getInstance(main).addAllQRMapping(new ArrayList<QRMapping>(Collections.singletonList(new QRMapping("http://streaming.example/qr/", "search", "?#&/"))));
 		scan(main, "http://streaming.example/qr/search/old%20harbour?src=poster");
 		Activity search = Host.follow(main, 2000);
 		assertTrue(search instanceof SearchActivity);

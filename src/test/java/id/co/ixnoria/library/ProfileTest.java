@@ -2,6 +2,7 @@ package id.co.ixnoria.library;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -132,6 +134,23 @@ public class ProfileTest {
 		assertEquals(Arrays.asList("Bandung", "Bogor", "Bekasi"), items(cities));
 		shadowOf(cities).clickOnItem(1);
 		assertEquals("Bogor", text(profile, R.id.text_city));
+		// A province left while its cities load (back on the loading dialog), then another: only that one's cities show.
+		profile.findViewById(R.id.text_city).performClick();
+		provinces = nextList(cities);
+		shadowOf(provinces).clickOnItem(0);
+		ShadowDialog.getLatestDialog().cancel();
+		profile.findViewById(R.id.text_city).performClick();
+		shadowOf(nextList(provinces)).clickOnItem(3);
+		List<List<String>> shown = new ArrayList<List<String>>();
+		Host.waitFor(() -> {
+			shown.clear();
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d.isShowing() && d instanceof AlertDialog && ((AlertDialog) d).getListView() != null)
+					shown.add(items((AlertDialog) d));
+			return shown.size() > 1;
+		}, 2000);
+		assertEquals(Arrays.asList(Arrays.asList("Denpasar", "Badung")), shown);
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
 		// A picture picked from the gallery is shown.
 		profile.findViewById(R.id.image_photo).performClick();

@@ -635,8 +635,8 @@ public class ChannelFragment extends Fragment {
 						// The adapter reads the cursor for the next page from the refilled data,
 						// so fillData must run before another paged request.
 						if (result.getStatus() != 0) {
-							adapter.checkState(result.getStatus() == 2); // reset state
 							fillData();
+							adapter.checkState(result.getStatus() == 2); // reset state
 							updateSession();
 						} else {
 							adapter.setState(4);

@@ -140,11 +140,12 @@ public class LocalFunction {
 	public static QRMapping getQRMapping(ArrayList<QRMapping> list, String text) {
 		QRMapping result = null;
 		
-		// The last mapping whose url is a prefix wins, not the longest one. If none match, the
-		// result is null.
+		// The first mapping whose url is a prefix wins; DB lists a longer url before its prefix.
+		// If none match, the result is null.
 		for(QRMapping m : list) {
 			if(text.startsWith(m.url) == true) {
 				result = m;
+				break;
 			}
 		}
 		
