@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellavik.myplex.rio.Host;
+import com.ellavik.myplex.rio.Jobs;
 import com.ellavik.myplex.rio.activity.MainActivity;
 import com.ellavik.myplex.rio.share.Param;
 
@@ -25,11 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -54,13 +50,7 @@ public class LoginTest {
 	/** A member registered at the stand-in, with a unique email. */
 	static String member(String full_name, String password) throws Exception {
 		String email = "m" + System.nanoTime() + "@mail.example";
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.streamhost.example/rest/vregister").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("email=" + email + "&full_name=" + URLEncoder.encode(full_name, "UTF-8") + "&password=" + password)
-					.getBytes(StandardCharsets.UTF_8));
-		}
-		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":1"));
+		assertEquals(1, Jobs.post("/rest/vregister", "email", email, "full_name", full_name, "password", password).getInt("status"));
 		return email;
 	}
 
