@@ -9,7 +9,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.ellavik.myplex.rio.activity.ContentActivity;
+
+import id.co.ixnoria.library.share.VolleySingleton;
 
 import io.vov.vitamio.MediaPlayer;
 
@@ -97,7 +102,7 @@ public class ContentTest {
 	}
 
 	@Test
-	public void premiumMissingSourceAndUnknownContent() throws Exception {
+	public void premiumMissingSourceOfflineAndUnknownContent() throws Exception {
 		Activity main = Jobs.main();
 		// premium content shows its lock and never asks for sources
 		Activity premium = Host.launch(new Intent(main, ContentActivity.class).putExtra("extra_content_id", "104"));
@@ -117,6 +122,19 @@ public class ContentTest {
 		choose(partial, 0, "360p");
 		assertTrue(Host.waitFor(() -> "http://api.streamhost.example/media/203/360p/id.mp4".equals(source(partial))
 				&& player(partial).isPlaying(), 5000));
+
+		// a detail that fails on the network offers its refresh button, which asks again
+		VolleySingleton volley = VolleySingleton.getInstance(main);
+		Object network_up = ReflectionHelpers.getField(volley, "request_queue");
+		RequestQueue network_down = new RequestQueue(new NoCache(), request -> { throw new NoConnectionError(); });
+		network_down.start();
+		ReflectionHelpers.setField(volley, "request_queue", network_down);
+		Activity offline = Host.launch(new Intent(main, ContentActivity.class).putExtra("extra_content_id", "205"));
+		View refresh = offline.findViewById(R.id.button_refresh);
+		assertTrue(Host.waitFor(() -> refresh.getVisibility() == View.VISIBLE, 10000));
+		ReflectionHelpers.setField(volley, "request_queue", network_up);
+		refresh.performClick();
+		assertTrue(Host.waitFor(() -> texts(Jobs.list(offline)).contains("Who moves where this window."), 10000));
 
 		Activity unknown = Host.launch(new Intent(main, ContentActivity.class).putExtra("extra_content_id", "999"));
 		assertTrue(Host.waitFor(unknown::isFinishing, 10000));

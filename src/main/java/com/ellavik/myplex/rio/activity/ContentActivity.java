@@ -300,6 +300,12 @@ public class ContentActivity extends AppCompatActivity implements SurfaceHolder.
 
         layout_loading = (RelativeLayout) findViewById(R.id.layout_loading);
         button_refresh = (Button) findViewById(R.id.button_refresh);
+        button_refresh.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startRequestDetailContent();
+            }
+        });
         progress_loading = (ProgressBar) findViewById(R.id.progress_loading);
 
         layout_video = (RelativeLayout) findViewById(R.id.layout_video);
