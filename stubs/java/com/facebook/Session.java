@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK 3 Session: a sign-in service, so plain. openForRead opens the
-// session (OPENED to its StatusCallback, on the main thread) only for an account a test's or the
-// start example's own call of signIn signed in, else it closes as CLOSED_LOGIN_FAILED with an
-// exception. Talks to no service and starts no login activity.
+// session (OPENED to its StatusCallback, on the main thread) only for an account a test's own
+// call of signIn signed in, else it closes as CLOSED_LOGIN_FAILED with an exception. Talks to no
+// service and starts no login activity.
 package com.facebook;
 
 import android.app.Activity;
@@ -54,7 +54,7 @@ public class Session {
 	public Session(Context context) {
 	}
 
-	/** For tests and the start example: signs in the Facebook account the user would log in with. */
+	/** For tests: signs in the Facebook account the user would log in with. */
 	public static synchronized void signIn(String id, String name, String email) {
 		account_id = id;
 		account_name = name;

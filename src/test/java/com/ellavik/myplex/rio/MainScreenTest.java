@@ -128,7 +128,12 @@ public class MainScreenTest {
 		Activity main = Host.start(launch);
 		Activity coach = Host.follow(main, 5000);
 		assertTrue(coach instanceof CoachMarkActivity);
-		assertEquals(Arrays.asList("Menu", "Card Size", "Search"), tapThrough(coach, 3, true));
+		List<Integer> frames = new ArrayList<Integer>();
+		assertEquals(Arrays.asList("Menu", "Card Size", "Search"), tapThrough(coach, 3, true, frames));
+		// the frame moves from the menu button to the card-size and then the search button
+		int width = coach.getResources().getDisplayMetrics().widthPixels;
+		int coach_width = coach.getResources().getDimensionPixelOffset(R.dimen.coach_1_2_3_width);
+		assertEquals(Arrays.asList(0, width - 2 * coach_width, width - coach_width), frames);
 
 		// The main coach does not come back; the channel coach comes on each channel with
 		// categories until it too is closed with "do not show again".
@@ -136,11 +141,11 @@ public class MainScreenTest {
 		assertTrue(Host.choose(main, "News"));
 		coach = Host.follow(main, 5000);
 		assertEquals(2, coach.getIntent().getIntExtra("extra_coach", 0));
-		assertEquals(Arrays.asList("Categories"), tapThrough(coach, 1, false));
+		assertEquals(Arrays.asList("Categories"), tapThrough(coach, 1, false, new ArrayList<Integer>()));
 		assertTrue(Host.choose(main, "Sport"));
 		coach = Host.follow(main, 5000);
 		assertEquals(2, coach.getIntent().getIntExtra("extra_coach", 0));
-		tapThrough(coach, 1, true);
+		tapThrough(coach, 1, true, new ArrayList<Integer>());
 		assertTrue(Host.choose(main, "Movie"));
 		assertNull(Host.follow(main, 2500));
 		main = Host.start(launch);
@@ -196,11 +201,18 @@ public class MainScreenTest {
 		return main;
 	}
 
-	/** Taps through a coach mark's steps, ticking "do not show again" before the last; the titles shown. */
-	private List<String> tapThrough(Activity coach, int steps, boolean hide) {
+	/**
+	 * Taps through a coach mark's steps, ticking "do not show again" before the last; the titles shown.
+	 * The frame's left edge in each step, once laid out, goes to frames.
+	 */
+	private List<String> tapThrough(Activity coach, int steps, boolean hide, List<Integer> frames) {
 		List<String> titles = new ArrayList<String>();
+		int[] at = new int[2];
 		for (int i = 1; i <= steps; i++) {
 			assertFalse(coach.isFinishing());
+			ShadowLooper.idleMainLooper();
+			coach.findViewById(R.id.image).getLocationInWindow(at);
+			frames.add(at[0]);
 			titles.add(((TextView) coach.findViewById(R.id.text_title)).getText().toString());
 			if (i == steps)
 				((CheckBox) coach.findViewById(R.id.check_hide)).setChecked(hide);

@@ -1,5 +1,5 @@
 // Stand-in for Google+ sign-in's Plus: a sign-in service, so plain. It has an account only after
-// a test's or the start example's own call of signIn; clearDefaultAccount (or signOut) drops it.
+// a test's own call of signIn; clearDefaultAccount (or signOut) drops it.
 // The people and account calls answer that account to a connected client. Talks to no service.
 package com.google.android.gms.plus;
 
@@ -20,7 +20,7 @@ public final class Plus {
 	private Plus() {
 	}
 
-	/** For tests and the start example: signs in the Google account the user would pick. */
+	/** For tests: signs in the Google account the user would pick. */
 	public static synchronized void signIn(String id, String displayName, String email, String photoUrl) {
 		person = new Person(id, displayName, photoUrl);
 		account_name = email;

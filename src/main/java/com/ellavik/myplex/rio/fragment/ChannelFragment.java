@@ -578,8 +578,8 @@ public class ChannelFragment extends Fragment {
 				url += "/category/" + Uri.encode(category);
 		}
 
-		// Paging appends the adapter's last publish date as a cursor, which favourites name
-		// last_create_date. With no cursor the first-page URL is reused, but stored
+		// Paging appends the adapter's last date as a cursor. Favourites page by create date,
+		// other lists by publish date. With no cursor the first-page URL is reused, but stored
 		// rows are not cleared.
 		if (more) {
 			if (!adapter.getLastPublishDate().equals("")) {
