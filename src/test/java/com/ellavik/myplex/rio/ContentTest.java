@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,7 +59,14 @@ public class ContentTest {
 				"#budget #parliament", "Related Videos")));
 		assertEquals(-1, texts(list).indexOf("Locked: this content is not unlocked for your account."));
 
+		// The next page is parsed in the background; the list's rows change only on the main thread.
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		related(list);
+		assertTrue(Host.waitFor(background::hasQueuedTasks, 10000));
+		background.runAll();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		assertTrue(Host.waitFor(() -> Jobs.titles(list).contains("Morning news live"), 10000));
 		assertEquals(7, Jobs.titles(list).size());
 		related(list);

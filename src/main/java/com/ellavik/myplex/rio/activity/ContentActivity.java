@@ -926,12 +926,12 @@ public class ContentActivity extends AppCompatActivity implements SurfaceHolder.
                             related_status = RELATED_STATUS_ERROR;
                             related_message = parser.getMessage();
                         }
-                        fillData();
                         return null;
                     }
 
                     @Override
                     protected void onPostExecute(Void result) {
+                        fillData();
                         adapter.notifyDataSetChanged();
                     }
                 }.execute(response);
