@@ -16,14 +16,14 @@ public class Auth {
 	public static final String PATH_ACCESS_TOKEN_URL = "https://partner.path.com/oauth2/access_token";
 	public static final String PATH_AUTHENTICATE_URL = "https://partner.path.com/oauth2/authenticate";
 	// viva
-	public static final String VIVA_LOGIN_URL = "http://api.streamhost.example/rest/vivalogin";
-	public static final String VIVA_SOCIAL_LOGIN_URL = "http://api.streamhost.example/rest/sociallogin";
-	public static final String VIVA_GUEST_LOGIN_URL = "http://api.streamhost.example/rest/guestlogin";
-	public static final String VIVA_REGISTER_URL = "http://api.streamhost.example/rest/vregister";
-	public static final String VIVA_GUEST_REGISTER_URL = "http://api.streamhost.example/rest/guestreg";
-	public static final String VIVA_SOCIAL_REGISTER_URL = "http://api.streamhost.example/rest/socregister";
-	public final String VIVA_FORGOT_PASSWORD_URL = "http://api.streamhost.example/rest/forgotpass";
-	public static final String VIVA_LOGOUT_URL = "http://api.streamhost.example/vlogout";
+	public static final String VIVA_LOGIN_URL = "https://api.streamhost.example/rest/vivalogin";
+	public static final String VIVA_SOCIAL_LOGIN_URL = "https://api.streamhost.example/rest/sociallogin";
+	public static final String VIVA_GUEST_LOGIN_URL = "https://api.streamhost.example/rest/guestlogin";
+	public static final String VIVA_REGISTER_URL = "https://api.streamhost.example/rest/vregister";
+	public static final String VIVA_GUEST_REGISTER_URL = "https://api.streamhost.example/rest/guestreg";
+	public static final String VIVA_SOCIAL_REGISTER_URL = "https://api.streamhost.example/rest/socregister";
+	public final String VIVA_FORGOT_PASSWORD_URL = "https://api.streamhost.example/rest/forgotpass";
+	public static final String VIVA_LOGOUT_URL = "https://api.streamhost.example/vlogout";
 	public final String VIVA_TERM_POLICY_URL = "http://streamhost.example";
 	private Activity activity;
 	private Prefs prefs;
@@ -33,6 +33,8 @@ public class Auth {
 	public static Auth getInstance(Activity act) {
 		if (instance == null) {
 			instance = new Auth(act);
+		} else {
+			instance.activity = act;
 		}
 
 		return instance;

@@ -49,7 +49,7 @@ public class ForgotPasswordActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			orientation = extras.getInt(EXTRA_ORIENTATION);
+			orientation = extras.getInt(EXTRA_ORIENTATION, orientation);
 		}
 		auth = Auth.getInstance(this);
 		ATTag atTag = ATTag.init(getApplication(), (String) Configs.getConfig()

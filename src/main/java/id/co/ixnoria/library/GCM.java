@@ -45,6 +45,8 @@ public class GCM {
 	public static GCM getInstance(Activity act) {
 		if (instance == null) {
 			instance = new GCM(act);
+		} else {
+			instance.activity = act;
 		}
 
 		return instance;
@@ -153,7 +155,7 @@ public class GCM {
 	}
 	
 	private final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
-	public final String BACKEND_SERVER_URL = "http://api.streamhost.example/rest/gcmreg";
+	public final String BACKEND_SERVER_URL = "https://api.streamhost.example/rest/gcmreg";
 
 	public void doRegistration(CallbackInterface cb, long dly) {
 		callback = cb;

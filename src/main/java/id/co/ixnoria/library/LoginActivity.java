@@ -100,7 +100,7 @@ public class LoginActivity extends Activity implements ConnectionCallbacks,
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			success_class = extras.getString(EXTRA_SUCCESS_CLASS);
-			orientation = extras.getInt(EXTRA_ORIENTATION);
+			orientation = extras.getInt(EXTRA_ORIENTATION, orientation);
 		}
 		auth = Auth.getInstance(this);
 		prefs = Prefs.getInstance(this);
@@ -282,6 +282,7 @@ public class LoginActivity extends Activity implements ConnectionCallbacks,
 				dc.button1.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						googleApiClient.disconnect();
 						dc.dismiss();
 					}
 				});
@@ -693,6 +694,7 @@ public class LoginActivity extends Activity implements ConnectionCallbacks,
 				dc.button1.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						cancel(false);
 						dc.dismiss();
 					}
 				});

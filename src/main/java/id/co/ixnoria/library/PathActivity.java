@@ -2,6 +2,7 @@ package id.co.ixnoria.library;
 
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -31,7 +32,7 @@ public class PathActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			orientation = extras.getInt(EXTRA_ORIENTATION);
+			orientation = extras.getInt(EXTRA_ORIENTATION, orientation);
 		}
 
 		auth = Auth.getInstance(this);
@@ -72,10 +73,9 @@ public class PathActivity extends ActionBarActivity {
 					String response_type = (String) Configs.getConfig().get(
 							"path_response_type");
 					if (url.startsWith(redirect_url)) {
-						String code = url.replace(redirect_url + "?"
-								+ response_type + "=", "");
-						auth.setPathCode(code);
-						setResult(RESULT_OK);
+						String code = Uri.parse(url).getQueryParameter(response_type);
+						auth.setPathCode(code != null ? code : "");
+						setResult(code != null ? RESULT_OK : RESULT_CANCELED);
 						finish();
 						overridePendingTransition(R.anim.slide_right_in,
 								R.anim.slide_right_out);

@@ -112,8 +112,7 @@ public class ProfileActivity extends Activity {
 		// get activity orientation
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			// getInt returns 0 when the key is missing, and that 0 replaces the portrait default.
-			orientation = extras.getInt(EXTRA_ORIENTATION);
+			orientation = extras.getInt(EXTRA_ORIENTATION, orientation);
 		}
 
 		months = Var.getInstance(this).getMonth();

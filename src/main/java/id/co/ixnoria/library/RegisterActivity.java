@@ -60,11 +60,10 @@ public class RegisterActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// The default orientation of 1 is kept only when there are no extras at all. If extras
-		// exist without EXTRA_ORIENTATION, Bundle.getInt returns 0.
+		// The default orientation of 1 is kept when the extras lack EXTRA_ORIENTATION.
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			orientation = extras.getInt(EXTRA_ORIENTATION);
+			orientation = extras.getInt(EXTRA_ORIENTATION, orientation);
 		}
 		
 		ATTag.init(getApplication(), 

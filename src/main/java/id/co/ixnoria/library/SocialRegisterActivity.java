@@ -83,11 +83,10 @@ public class SocialRegisterActivity extends ActionBarActivity {
 				(String) Configs.getConfig().get("at_sub_site"))
 				.setLogDomain((String) Configs.getConfig().get("at_log_domain"));
 		
-		// Missing extras leave the strings null and social_id at 0. Orientation stays 1 only when
-		// the whole bundle is absent.
+		// Missing extras leave the strings null and social_id at 0; orientation stays 1.
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			orientation = extras.getInt(EXTRA_ORIENTATION);
+			orientation = extras.getInt(EXTRA_ORIENTATION, orientation);
 			social_id = extras.getInt(EXTRA_SOCIAL_ID);
 			social_user_id = extras.getString(EXTRA_SOCIAL_USER_ID);
 			message = extras.getString(EXTRA_MESSAGE);

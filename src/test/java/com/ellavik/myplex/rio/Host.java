@@ -10,6 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Network;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.ellavik.myplex.rio.object.ItemMenu;
 
 import org.robolectric.Robolectric;
@@ -22,6 +28,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -47,6 +54,26 @@ public class Host {
 			org.robolectric.util.ReflectionHelpers.setStaticField(type, "instance", null);
 		if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited())
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+	}
+
+	/**
+	 * Puts in place of the app's request queue one that sends each request over the network as the app's
+	 * does and notes its URL; a request whose URL holds a key of answers gets that answer instead. The URLs.
+	 */
+	public static List<String> network(Map<String, String> answers) {
+		List<String> urls = java.util.Collections.synchronizedList(new ArrayList<String>());
+		Network network = new BasicNetwork(new HurlStack());
+		RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+			urls.add(request.getUrl());
+			for (Map.Entry<String, String> answer : answers.entrySet())
+				if (request.getUrl().contains(answer.getKey()))
+					return new NetworkResponse(answer.getValue().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+			return network.performRequest(request);
+		});
+		queue.start();
+		org.robolectric.util.ReflectionHelpers.setField(id.co.ixnoria.library.share.VolleySingleton.getInstance(
+				RuntimeEnvironment.getApplication()), "request_queue", queue);
+		return urls;
 	}
 
 	/** Runs the main looper, with the clock, until the condition holds or the bound passes. */

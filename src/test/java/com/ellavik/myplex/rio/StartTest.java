@@ -11,6 +11,7 @@ import com.ellavik.myplex.rio.activity.MainActivity;
 import com.ellavik.myplex.rio.activity.SearchActivity;
 import com.ellavik.myplex.rio.activity.SplashActivity;
 
+import id.co.ixnoria.library.GCM;
 import id.co.ixnoria.library.share.Function;
 import id.co.ixnoria.library.share.Prefs;
 
@@ -19,9 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +45,7 @@ public class StartTest {
 
 	@Test
 	public void launcherReachesMainAndRegistersDevice() throws Exception {
+		List<String> urls = Host.network(Collections.emptyMap());
 		Activity splash = Host.follow(Host.launch(launch), 5000);
 		assertTrue(splash instanceof SplashActivity);
 		Activity main = Host.follow(splash, 15000);
@@ -48,6 +55,7 @@ public class StartTest {
 		String client_id = prefs.getGCMClientId();
 		assertFalse(client_id.isEmpty());
 		assertTrue(prefs.isGCMRegBackendServer());
+		assertTrue(urls.contains("https://api.streamhost.example/rest/gcmreg"));
 
 		// A second start with the same app version keeps the registration it has (the stand-in
 		// would answer a new registration with its own client id, not this one).
@@ -59,6 +67,10 @@ public class StartTest {
 		Function.getSharedPreferences(context).edit().putInt("gcm_reg_app_version", 0).commit();
 		assertTrue(Host.start(launch) instanceof MainActivity);
 		assertEquals(client_id, Prefs.getInstance(context).getGCMClientId());
+
+		// A splash started again in the same process registers through itself, not the finished one.
+		Activity again = Host.launch(new Intent(context, SplashActivity.class));
+		assertSame(again, ReflectionHelpers.getField(ReflectionHelpers.getStaticField(GCM.class, "instance"), "activity"));
 	}
 
 	@Test

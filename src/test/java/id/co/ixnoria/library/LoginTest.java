@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,6 +161,7 @@ public class LoginTest {
 	@Test
 	public void forgotPasswordFromLogin() throws Exception {
 		String email = member("Fina Forgot", "secret1");
+		List<String> urls = Host.network(Collections.emptyMap());
 		Activity login = Host.launch(new Intent(context, LoginActivity.class));
 		login.findViewById(R.id.button_forgot_password).performClick();
 		Activity forgot = Host.follow(login, 2000);
@@ -166,6 +169,7 @@ public class LoginTest {
 		((EditText) forgot.findViewById(R.id.edit_email)).setText(email);
 		forgot.findViewById(R.id.button_submit).performClick();
 		assertEquals("A link to reset your password was sent to " + email, dialogText(10000));
+		assertTrue(urls.contains("https://api.streamhost.example/rest/forgotpass"));
 		clickDialogButton();
 		assertTrue(forgot.isFinishing());
 		assertFalse(login.isFinishing());

@@ -3,6 +3,7 @@ package id.co.ixnoria.library;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -97,7 +100,8 @@ public class SocialLoginTest {
 		assertEquals(302, c.getResponseCode());
 		String redirect = c.getHeaderField("Location");
 		assertTrue(redirect.startsWith("http://streaming.example/path/callback?code="));
-		shadowOf(web).getWebViewClient().onPageStarted(web, redirect, null);
+		// Path may add parameters after the code
+		shadowOf(web).getWebViewClient().onPageStarted(web, redirect + "&state=login", null);
 		assertTrue(path.isFinishing());
 		shadowOf(login).receiveResult(path_intent, shadowOf(path).getResultCode(), null);
 
@@ -122,6 +126,17 @@ public class SocialLoginTest {
 
 		String id = "fb" + System.nanoTime(), email = id + "@facebook.example";
 		Session.signIn(id, "Fajar Book", email);
+		// Cancelled while the account is read: the login goes no further.
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		login.findViewById(R.id.button_facebook).performClick();
+		assertTrue(Host.waitFor(background::hasQueuedTasks, 2000));
+		LoginTest.clickDialogButton();
+		background.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertNull(Host.follow(login, 2000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
 		Activity social = socialRegister(R.id.button_facebook, 10000);
 		assertEquals(email, text(social, R.id.text_email));
 		assertEquals("Fajar Book", text(social, R.id.text_full_name));
@@ -152,10 +167,17 @@ public class SocialLoginTest {
 		assertNull(socialRegister(R.id.button_gplus, 2000));
 		assertNull(ShadowDialog.getLatestDialog());
 
-		// The account is signed in while the sign-in step runs.
+		// The account is signed in while the sign-in step runs; cancelled while it is read, the login
+		// goes no further.
 		String id = "gp" + System.nanoTime(), email = id + "@gplus.example";
 		login.findViewById(R.id.button_gplus).performClick();
 		Plus.signIn(id, "Gita Plus", email, "");
+		for (int i = 0; i < 10 && ShadowDialog.getLatestDialog() == null; i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(context.getString(R.string.text_gplus_info), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_message)).getText().toString());
+		LoginTest.clickDialogButton();
+		assertNull(Host.follow(login, 2000));
+		login.findViewById(R.id.button_gplus).performClick();
 		Activity social = Host.follow(login, 10000);
 		assertTrue(social instanceof SocialRegisterActivity);
 		assertEquals(email, text(social, R.id.text_email));
@@ -167,6 +189,16 @@ public class SocialLoginTest {
 
 	@Test
 	public void unreadableSocialAccountsShowErrors() throws Exception {
+		// A denied sign-in comes back with an error and no code: the Path page closes cancelled.
+		login.findViewById(R.id.button_path).performClick();
+		Activity denied = Host.follow(login, 2000);
+		WebView denied_web = (WebView) denied.findViewById(R.id.web_path);
+		shadowOf(denied_web).getWebViewClient().onPageStarted(denied_web, "http://streaming.example/path/callback?error=access_denied", null);
+		assertTrue(denied.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(denied).getResultCode());
+		shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, shadowOf(denied).getResultCode(), null);
+		assertNull(ShadowDialog.getLatestDialog());
+
 		// A code the Path stand-in never gave is refused at the token exchange.
 		login.findViewById(R.id.button_path).performClick();
 		Activity path = Host.follow(login, 2000);
