@@ -253,8 +253,9 @@ public class Backend {
 
 	static JsonElement vlogout(Req r) {
 		if (!devices.containsValue(r.p("client_id"))) return fail("Unknown client");
-		Integer was = deviceMember.remove(r.p("client_id"));
-		return obj("status", 1, "message", was != null ? "Logout success" : "Already logged out");
+		// the device's member is signed out only by a request that names that member
+		boolean was = deviceMember.remove(r.p("client_id"), r.memberId());
+		return obj("status", 1, "message", was ? "Logout success" : "Already logged out");
 	}
 
 	/** /app/location/ lists the provinces, /app/location/p/{id} that province's cities. */

@@ -3,22 +3,32 @@ package com.ellavik.myplex.rio;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellavik.myplex.rio.activity.MainActivity;
+import com.ellavik.myplex.rio.adapter.VIVAAdapter;
+import com.ellavik.myplex.rio.object.ItemView;
 import com.ellavik.myplex.rio.util.DB;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -102,6 +112,49 @@ public class ChannelListTest {
 		Activity again = Host.launch(new Intent(main, MainActivity.class));
 		assertTrue(Host.waitFor(() -> Jobs.list(again).getAdapter().getItemViewType(1) == 5, 5000));
 		assertEquals(View.GONE, again.findViewById(R.id.small_card).getVisibility());
+	}
+
+	@Test
+	public void aPageCancelledByLeavingIsAskedForAgainOnReturn() throws Exception {
+		Jobs.main();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		ListView home = Jobs.list(controller.get());
+		assertTrue(Host.waitFor(() -> Jobs.titles(home).size() == 5, 10000));
+		home.performItemClick(null, home.getCount() - 1, home.getCount() - 1);
+		assertEquals("Loading…", Jobs.footer(home));
+		controller.pause().stop();
+		assertEquals(View.GONE, controller.get().findViewById(R.id.progress).getVisibility());
+		controller.restart().resume();
+		assertEquals("Tap to load more", Jobs.footer(home));
+		Jobs.more(home);
+		assertTrue(Jobs.titles(home).size() >= 10);
+	}
+
+	@Test
+	public void publishAndCommentTimesReadTheTwentyFourHourClock() throws Exception {
+		Activity main = Jobs.main();
+		// half past noon, within the day before now
+		Calendar noon = Calendar.getInstance();
+		noon.setTimeInMillis(ShadowSystem.currentTimeMillis());
+		noon.set(Calendar.HOUR_OF_DAY, 12);
+		noon.set(Calendar.MINUTE, 30);
+		noon.set(Calendar.SECOND, 0);
+		noon.set(Calendar.MILLISECOND, 0);
+		if (noon.getTimeInMillis() > ShadowSystem.currentTimeMillis())
+			noon.add(Calendar.DAY_OF_MONTH, -1);
+		String at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(noon.getTime());
+		String none = "0000-00-00 00:00:00";
+		ArrayList<ItemView> rows = new ArrayList<ItemView>();
+		for (int type = 3; type <= 5; type++)
+			rows.add(new ItemView(type, true, "101", "Row", "", "", "free", "V", at, none, none, none, "", 0, 0, 0, false));
+		rows.add(new ItemView(9, true, "1", "Member", "Hi", "", at, "", "", "", "", "", "", 0, 0, 0, false));
+		VIVAAdapter adapter = new VIVAAdapter(main);
+		adapter.setData(rows);
+		String expected = DateUtils.getRelativeTimeSpanString(noon.getTimeInMillis()).toString();
+		for (int i = 0; i < rows.size(); i++) {
+			View row = adapter.getView(i, null, Jobs.list(main));
+			assertEquals(expected, ((TextView) row.findViewById(i < 3 ? R.id.publish_date : R.id.date)).getText().toString());
+		}
 	}
 
 	private static String note(ListView list, String title) {

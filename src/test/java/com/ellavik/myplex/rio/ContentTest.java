@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -148,6 +149,20 @@ public class ContentTest {
 		Activity unknown = Host.launch(new Intent(main, ContentActivity.class).putExtra("extra_content_id", "999"));
 		assertTrue(Host.waitFor(unknown::isFinishing, 10000));
 		assertEquals("Content Not Found", ShadowToast.getTextOfLatestToast());
+
+		// a control the server gives no items plays on, and its button opens an empty list
+		Host.network(Collections.singletonMap("/rest/srccontent", "{\"content_controls\":["
+				+ "{\"control_id\":1,\"control_name\":\"quality\",\"description\":\"Quality\",\"image_url\":\"\"},"
+				+ "{\"control_id\":2,\"control_name\":\"language\",\"description\":\"Language\",\"image_url\":\"\"}],"
+				+ "\"content_control_items\":[{\"control_item_id\":12,\"control_item_name\":\"720p\",\"description\":\"720p HD\","
+				+ "\"image_url\":\"\",\"control_id\":1,\"is_selected\":\"Y\"}],"
+				+ "\"content_sources\":[{\"control_item_ids\":\"12:0\",\"source_url\":\"http://api.streamhost.example/media/201/720p/id.mp4\"}]}"));
+		Activity bare = Host.launch(new Intent(main, ContentActivity.class).putExtra("extra_content_id", "201"));
+		assertTrue(Host.waitFor(() -> Jobs.titles(Jobs.list(bare)).size() > 0, 10000));
+		bare.findViewById(R.id.button_play).performClick();
+		assertTrue(Host.waitFor(() -> player(bare) != null && player(bare).isPlaying(), 10000));
+		((ViewGroup) bare.findViewById(R.id.control_custom)).getChildAt(1).performClick();
+		assertEquals(Arrays.asList("Language"), Host.texts(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
 	}
 
 	/** Opens the main screen and taps the home row with this title. */

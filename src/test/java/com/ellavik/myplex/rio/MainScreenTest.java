@@ -87,15 +87,18 @@ public class MainScreenTest {
 	public void masterConfigWithoutAListKeepsThatTable() throws Exception {
 		Activity first = Host.start(launch);
 		Host.waitFor(() -> menus(first).size() > 3, 15000);
-		// The next start's server answers with its menus alone.
+		// The next start's server answers with its menus alone, a header row first.
 		Host.reset();
 		RequestQueue queue = new RequestQueue(new NoCache(), request -> new NetworkResponse(
-				"{\"menus\":[{\"menu_name\":\"kids\",\"description\":\"Kids\",\"image_url\":\"\",\"image_resource\":\"\",\"menu_type_id\":2,\"menu_action_id\":2}]}".getBytes()));
+				("{\"menus\":[{\"menu_name\":\"channels\",\"description\":\"Channels\",\"image_url\":\"\",\"image_resource\":\"\",\"menu_type_id\":1,\"menu_action_id\":0},"
+				+ "{\"menu_name\":\"kids\",\"description\":\"Kids\",\"image_url\":\"\",\"image_resource\":\"\",\"menu_type_id\":2,\"menu_action_id\":2}]}").getBytes()));
 		queue.start();
 		ReflectionHelpers.setField(VolleySingleton.getInstance(context), "request_queue", queue);
 		Activity main = Host.launch(new Intent(context, com.ellavik.myplex.rio.activity.MainActivity.class));
-		assertTrue(Host.waitFor(() -> menus(main).size() == 4, 15000));
-		assertEquals(Arrays.asList("Home", "Kids", "QR Code", "Contact Us"), menus(main));
+		assertTrue(Host.waitFor(() -> menus(main).size() == 5, 15000));
+		assertEquals(Arrays.asList("Home", "Channels", "Kids", "QR Code", "Contact Us"), menus(main));
+		ListView drawer = (ListView) main.findViewById(R.id.list_drawer);
+		assertEquals(Arrays.asList("Channels"), Host.texts(drawer.getAdapter().getView(drawer.getHeaderViewsCount() + 1, null, drawer)));
 		DB db = DB.getInstance(context);
 		assertNotNull(db.getChannelByName("news"));
 		assertNotNull(db.getCategory(2));
@@ -161,6 +164,10 @@ public class MainScreenTest {
 		// the home list has come and been stored
 		assertTrue(Host.waitFor(() -> ((ListView) main.findViewById(R.id.list)).getCount() > 1, 15000));
 		assertTrue(db.getContent("101") != null && !db.getAllItemView("home_").isEmpty());
+		// the member is signed in on this device at the server too
+		String client_id = Prefs.getInstance(context).getGCMClientId();
+		String member_id = String.valueOf(Jobs.login(main, "leaver@example.com"));
+		Jobs.post("/rest/vivalogin", "email", "leaver@example.com", "password", "secret1", "client_id", client_id);
 
 		assertTrue(Host.choose(main, "Logout"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -170,6 +177,7 @@ public class MainScreenTest {
 		assertNull(db.getContent("101"));
 		assertNotNull(db.getChannelByName("news"));
 		assertTrue(Host.waitFor(() -> !dialog.isShowing(), 15000));
+		assertEquals("Already logged out", Jobs.post("/vlogout", "client_id", client_id, "member_id", member_id).getString("message"));
 		assertEquals(Arrays.asList("Your Not Login", "( Tap to Login )"), Host.texts(((ListView) main.findViewById(R.id.list_drawer)).getChildAt(0)));
 		assertEquals(Arrays.asList("Home", "News", "Sport", "Movie", "Kids", "QR Code", "Contact Us"), menus(main));
 	}

@@ -24,7 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -84,7 +86,15 @@ public class MemberTest {
 		ListView list = Jobs.list(Host.follow(content, 2000));
 		assertTrue(Host.waitFor(() -> comments(list).size() == 5, 10000));
 		assertEquals(Arrays.asList("Comment 6", "Comment 5", "Comment 4", "Comment 3", "Comment 2"), comments(list));
-		Jobs.more(list);
+		// The next page is parsed in the background; the list's rows change only on the main thread.
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		list.performItemClick(null, list.getCount() - 1, list.getCount() - 1);
+		assertTrue(Host.waitFor(background::hasQueuedTasks, 10000));
+		background.runAll();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		assertTrue(Host.waitFor(() -> comments(list).size() == 6, 10000));
 		assertEquals("Comment 1", comments(list).get(5));
 		Jobs.more(list);
 		assertEquals(6, comments(list).size());
@@ -106,8 +116,10 @@ public class MemberTest {
 		Activity rate = Host.follow(main, 2000);
 		assertTrue(rate instanceof RateActivity);
 		((RatingBar) rate.findViewById(R.id.rate)).setRating(4);
+		List<String> urls = Host.network(Collections.emptyMap());
 		rate.findViewById(R.id.button).performClick();
 		assertTrue(Host.waitFor(rate::isFinishing, 10000));
+		assertTrue(urls.contains("https://api.media-host.example/rest/rate/content_id/101/rate/4.0"));
 		Content stored = DB.getInstance(main).getContent("101");
 		assertEquals(3.0, stored.getRate(), 0.001);
 		assertEquals(2, stored.getRateTotal());

@@ -130,6 +130,7 @@ public class CoachMarkActivity extends Activity implements OnClickListener {
 
 		TypedArray styledAttributes = getTheme().obtainStyledAttributes(new int[] { R.attr.actionBarSize });
 		int action_bar_size = (int) styledAttributes.getDimension(0, 0);
+		styledAttributes.recycle();
 
 		margin = (int) (10 * scale_density);
 

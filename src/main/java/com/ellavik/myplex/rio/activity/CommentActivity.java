@@ -265,14 +265,13 @@ public class CommentActivity extends Activity {
 						/* Success */
 						startRequestComment(false);
 						dc.dismiss();
+						edit_comment.setText("");
 					} else {
 						/* Other */
 						dc.progress.setVisibility(View.GONE);
 						dc.text_message.setText(message);
 						dc.button1.setText(R.string.dialog_close);
 					}
-
-					edit_comment.setText("");
 				} catch (JSONException e) {
 					dc.progress.setVisibility(View.GONE);
 					dc.text_message.setText(e.getMessage());
@@ -317,8 +316,8 @@ public class CommentActivity extends Activity {
 		VolleyStringRequest requestComment = new VolleyStringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				new AsyncTask<String, Void, Void>() {
-					protected Void doInBackground(String... params) {
+				new AsyncTask<String, Void, JSONParser>() {
+					protected JSONParser doInBackground(String... params) {
 						JSONParser parser = new JSONParser(CommentActivity.this);
 						ArrayList<ItemView> item_views = parser.parseItemView(params[0]);
 						if (parser.getStatus() != 0) {
@@ -330,19 +329,20 @@ public class CommentActivity extends Activity {
 								db.addAllComment(item_views, content_id);
 							}
 
+							updateSession();
+						}
+						return parser;
+					}
+
+					protected void onPostExecute(JSONParser parser) {
+						if (parser.getStatus() != 0) {
 							adapter.checkState(parser.getStatus() == 2 ? true : false);
 							fillData();
-
-							updateSession();
 						} else {
 							/* Exception */
 							adapter.setState(4);
 							adapter.setStateMessage(parser.getMessage());
 						}
-						return null;
-					}
-
-					protected void onPostExecute(Void result) {
 						adapter.notifyDataSetChanged();
 					}
 				}.execute(response);

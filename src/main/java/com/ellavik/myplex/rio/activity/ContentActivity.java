@@ -1141,7 +1141,7 @@ public class ContentActivity extends AppCompatActivity implements SurfaceHolder.
                     ll.addView(crontol_item_header);
 
                     int j = 0;
-                    for (final ControlItem control_item : control_items.get(control.getControlId())) {
+                    for (final ControlItem control_item : control_items.containsKey(control.getControlId()) ? control_items.get(control.getControlId()) : new ArrayList<ControlItem>()) {
                         final int index_control_item = j;
                         TextView crontol_item_buttons = new TextView(ContentActivity.this);
                         crontol_item_buttons.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -1246,10 +1246,14 @@ public class ContentActivity extends AppCompatActivity implements SurfaceHolder.
                     // shown.
                     setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 } catch (IllegalArgumentException e) {
+                    onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 } catch (SecurityException e){
+                    onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 } catch (IllegalStateException e) {
+                    onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
                 }
             } else {            	
             	setPlaying(false);
@@ -1361,9 +1365,11 @@ public class ContentActivity extends AppCompatActivity implements SurfaceHolder.
     
     @Override
     public void onSeekComplete(MediaPlayer mp) {
-    	// Starts playback after every completed seek, including the resume seek in
-    	// startVideoPlayback and seeks made from the seek bar.
-    	mediaPlayer.start();
+    	// Goes on playing after a completed seek, the resume seek in startVideoPlayback included;
+    	// a seek made while paused stays paused.
+    	if (control_state == STATE_PLAY) {
+    		mediaPlayer.start();
+    	}
 	}
     
 

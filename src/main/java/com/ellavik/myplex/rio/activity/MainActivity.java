@@ -821,6 +821,13 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void startRequestLogout() {
+		// The member's ids are read before the local logout below clears them.
+		final Map<String, String> params = new HashMap<>();
+		params.put("client_id",prefs.getGCMClientId());
+		params.put("type",String.valueOf(prefs.getLoginType()));
+		params.put("social_id",String.valueOf(prefs.getLoginSocialId()));
+		params.put("member_id",String.valueOf(prefs.getLoginMemberId()));
+		params.put("guest_id", String.valueOf(prefs.getLoginGuestId()));
 		/*method*/
 		Auth.getInstance(this).setLogout();
 		DB.getInstance(this).cleanTable();
@@ -878,14 +885,6 @@ public class MainActivity extends AppCompatActivity {
 		) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> params = new HashMap<>();
-				// Values are read from prefs when Volley asks for the body, which happens after
-				// the local logout above.
-				params.put("client_id",prefs.getGCMClientId());
-				params.put("type",String.valueOf(prefs.getLoginType()));
-				params.put("social_id",String.valueOf(prefs.getLoginSocialId()));
-				params.put("member_id",String.valueOf(prefs.getLoginMemberId()));
-				params.put("guest_id", String.valueOf(prefs.getLoginGuestId()));
 				return params;
 			}
 		};

@@ -110,6 +110,7 @@ public class RateActivity extends Activity
 	{
         super.onStop();
         VolleySingleton.getInstance(getApplicationContext()).cancelPendingRequests(TAG_RATE);
+        dc.dismiss();
     }
 
 	private void startRequestRate()
@@ -128,7 +129,7 @@ public class RateActivity extends Activity
 		});
 		dc.button2.setVisibility(View.GONE);
 
-		String url = "http://api.media-host.example/rest/rate/content_id/" + Uri.encode(content_id)
+		String url = "https://api.media-host.example/rest/rate/content_id/" + Uri.encode(content_id)
 				+ "/rate/" + Uri.encode(String.valueOf(rate.getRating()));
 
 		VolleyStringRequest requestFavorite = new VolleyStringRequest(
@@ -151,6 +152,7 @@ public class RateActivity extends Activity
 						
 						if (status == 1)
 						{
+							dc.dismiss();
 							finish();
 						}
 						else

@@ -134,6 +134,13 @@ public class MenuAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		switch (getItemViewType(position)) {
+			case 0:
+			case 1:
+				if(convertView == null){
+					convertView = layoutInflater.inflate(R.layout.item_view_header_1, parent, false);
+				}
+				((TextView) convertView.findViewById(R.id.title)).setText(datas.get(position).description);
+				break;
 			case 2:{
 	        	ViewItemStandard1 viewHolder;
 	        	if(convertView == null){

@@ -388,7 +388,7 @@ public class VIVAAdapter extends BaseAdapter {
 				Date publish_date;
 
 				try {
-					publish_date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).parse(this.data.get(position).string_3);
+					publish_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(this.data.get(position).string_3);
 				} catch (ParseException e) {
 					publish_date = new Date();
 				}
@@ -477,7 +477,7 @@ public class VIVAAdapter extends BaseAdapter {
 				Date publish_date;
 
 				try {
-					publish_date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).parse(this.data.get(position).string_3);
+					publish_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(this.data.get(position).string_3);
 				} catch (ParseException e) {
 					publish_date = new Date();
 				}
@@ -531,7 +531,7 @@ public class VIVAAdapter extends BaseAdapter {
 				Date publish_date;
 
 				try {
-					publish_date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).parse(this.data.get(position).string_3);
+					publish_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(this.data.get(position).string_3);
 				} catch (ParseException e) {
 					publish_date = new Date();
 				}
@@ -639,7 +639,7 @@ public class VIVAAdapter extends BaseAdapter {
 			Date date;
 
 			try {
-				date = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault()).parse(this.data.get(position).string_1);
+				date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(this.data.get(position).string_1);
 			} catch (ParseException e) {
 				date = new Date();
 			}

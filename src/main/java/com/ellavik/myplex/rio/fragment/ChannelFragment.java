@@ -324,8 +324,15 @@ public class ChannelFragment extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Cancelling here stops responses from reaching a fragment that is no longer visible.
+		// Cancelling here stops responses from reaching a fragment that is no longer visible; a
+		// page cancelled while loading can be asked for again.
 		VolleySingleton.getInstance(getActivity()).cancelPendingRequests(TAG_CHANNEL + "-" + channel_category);
+		if (adapter.getState() == VIVAAdapter.STATE_LOADING) {
+			adapter.setState(VIVAAdapter.STATE_IDLE);
+			adapter.notifyDataSetChanged();
+			progress.setVisibility(View.GONE);
+			swipe_refresh.setRefreshing(false);
+		}
 	}
 
 	@Override
