@@ -55,7 +55,7 @@ public class Auth {
 
 	public boolean isLogin() {
 		int status = prefs.getLoginStatus();
-		return status == STATUS_SUCCESS ? true : false;
+		return status == STATUS_SUCCESS;
 	}
 
 	public void setLogin(int prefs_login_type, int prefs_login_social_id,

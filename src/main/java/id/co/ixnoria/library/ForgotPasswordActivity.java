@@ -52,11 +52,11 @@ public class ForgotPasswordActivity extends ActionBarActivity {
 			orientation = extras.getInt(EXTRA_ORIENTATION, orientation);
 		}
 		auth = Auth.getInstance(this);
-		ATTag atTag = ATTag.init(getApplication(), (String) Configs.getConfig()
+		ATTag atTag = ATTag.init(getApplication(), Configs.getConfig()
 				.get("at_sub_domain"),
-				(String) Configs.getConfig().get("at_site_id"),
-				(String) Configs.getConfig().get("at_sub_site"));
-		atTag.setLogDomain((String) Configs.getConfig().get("at_log_domain"));
+				Configs.getConfig().get("at_site_id"),
+				Configs.getConfig().get("at_sub_site"));
+		atTag.setLogDomain(Configs.getConfig().get("at_log_domain"));
 		dc = new DialogCustom(this, R.style.ThemeWithCorners);
 		setRequestedOrientation(orientation);
 		setContentView(R.layout.activity_forgot_password);

@@ -59,7 +59,7 @@ public class GCM {
 	public GCM(Activity act) {
 		activity = act;
 		prefs = Prefs.getInstance(act);
-		sender_id = (String) Configs.getConfig().get("gcm_sender_id");
+		sender_id = Configs.getConfig().get("gcm_sender_id");
 		TelephonyManager telephonyManager = (TelephonyManager) act
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String clr_country = telephonyManager.getSimCountryIso();

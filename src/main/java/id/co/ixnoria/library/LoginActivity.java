@@ -89,7 +89,7 @@ public class LoginActivity extends Activity implements ConnectionCallbacks,
 
 	private boolean sign_in_clicked;
 	private String success_class = "";
-	private int orientation = 1;
+	private int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 	private final List<String> facebook_permission = Arrays.asList(
 			"public_profile", "email");
@@ -106,10 +106,10 @@ public class LoginActivity extends Activity implements ConnectionCallbacks,
 		prefs = Prefs.getInstance(this);
 
 		// ATINTERNET TRACKING
-		ATTag.init(getApplication(), (String) Configs.getConfig().get("at_sub_domain"),
-				(String) Configs.getConfig().get("at_site_id"),
-				(String) Configs.getConfig().get("at_sub_site"))
-				.setLogDomain((String) Configs.getConfig().get("at_log_domain"));
+		ATTag.init(getApplication(), Configs.getConfig().get("at_sub_domain"),
+				Configs.getConfig().get("at_site_id"),
+				Configs.getConfig().get("at_sub_site"))
+				.setLogDomain(Configs.getConfig().get("at_log_domain"));
 
 		googleApiClient = new GoogleApiClient.Builder(this)
 				.addConnectionCallbacks(this).addOnConnectionFailedListener(
@@ -259,7 +259,7 @@ public class LoginActivity extends Activity implements ConnectionCallbacks,
 		}
 		else if (requestCode == REQUEST_PATH_AUTHENTICATE) {
 			if (resultCode == RESULT_OK) {
-				startRequestSocialInfo(1);
+				startRequestSocialInfo(Auth.SOCIAL_ID_PATH);
 			}
 		}
 		else if (requestCode == REQUEST_FACEBOOK_LOGIN) {
@@ -320,7 +320,7 @@ public class LoginActivity extends Activity implements ConnectionCallbacks,
 	private void onSessionStateChange(Session session, SessionState state,
 			Exception exception) {
 		if (state.isOpened()) {
-			startRequestSocialInfo(2);
+			startRequestSocialInfo(Auth.SOCIAL_ID_FACEBOOK);
 		}
 		else if (state.isClosed()) {}
 	}
@@ -469,7 +469,7 @@ public class LoginActivity extends Activity implements ConnectionCallbacks,
 							if (json.has("city"))
 								city = json.getString("city");
 							if (status == 1 && member_id != 0) {
-								auth.setLogin(1, 0, member_id, 0, edit_email
+								auth.setLogin(Prefs.LOGIN_TYPE_VIVA, 0, member_id, 0, edit_email
 										.getText().toString(), username,
 										full_name, image_photo, gender,
 										birthdate, phone, address, city);
@@ -513,10 +513,10 @@ public class LoginActivity extends Activity implements ConnectionCallbacks,
 
 	private void startRequestSocialInfo(int social_id) {
 		switch (social_id) {
-		case 1:
+		case Auth.SOCIAL_ID_PATH:
 			startRequestPathAccessToken();
 			break;
-		case 2:
+		case Auth.SOCIAL_ID_FACEBOOK:
 			startRequestFacebookInfo();
 			break;
 		default:
@@ -593,9 +593,9 @@ public class LoginActivity extends Activity implements ConnectionCallbacks,
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("grant_type", "authorization_code");
-				params.put("client_id", (String) Configs.getConfig()
+				params.put("client_id", Configs.getConfig()
 						.get("path_client_id"));
-				params.put("client_secret", (String) Configs.getConfig().get(
+				params.put("client_secret", Configs.getConfig().get(
 						"path_client_secret"));
 				params.put("code", auth.getPathCode());
 				return params;
@@ -636,7 +636,7 @@ public class LoginActivity extends Activity implements ConnectionCallbacks,
 									prefs.setPathUserEmail(user_email);
 									prefs.setPathUserPhoto(user_photo);
 									prefs.storeSharedPreferencesPath(getApplicationContext());
-									startRequestSocialLogin(1);
+									startRequestSocialLogin(Auth.SOCIAL_ID_PATH);
 								}
 								else {
 									dc.progress.setVisibility(View.GONE);
@@ -732,7 +732,7 @@ public class LoginActivity extends Activity implements ConnectionCallbacks,
 					prefs.setFacebookUserName(user_name);
 					prefs.setFacebookUserEmail(user_email);
 					prefs.storeSharedPreferencesFacebook(getApplicationContext());
-					startRequestSocialLogin(2);
+					startRequestSocialLogin(Auth.SOCIAL_ID_FACEBOOK);
 				}
 				else {
 					dc.progress.setVisibility(View.GONE);
@@ -772,7 +772,7 @@ public class LoginActivity extends Activity implements ConnectionCallbacks,
 			prefs.setGPlusUserName(user_name);
 			prefs.setGPlusUserPhoto(user_photo);
 			prefs.storeSharedPreferencesGPlus(getApplicationContext());
-			startRequestSocialLogin(3);
+			startRequestSocialLogin(Auth.SOCIAL_ID_GPLUS);
 		}
 		else {
 			dc.progress.setVisibility(View.GONE);
@@ -802,20 +802,20 @@ public class LoginActivity extends Activity implements ConnectionCallbacks,
 		String full_name = "";
 		String image_photo = "";
 		switch (social_id) {
-		case 1:
+		case Auth.SOCIAL_ID_PATH:
 			email = prefs.getPathUserEmail();
 			social_user_id = prefs.getPathUserId();
 			full_name = prefs.getPathUserName();
 			image_photo = prefs.getPathUserPhoto();
 			break;
-		case 2:
+		case Auth.SOCIAL_ID_FACEBOOK:
 			email = prefs.getFacebookUserEmail();
 			social_user_id = prefs.getFacebookUserId();
 			full_name = prefs.getFacebookUserName();
 			image_photo = "http://graph.facebook.com/"
 					+ prefs.getFacebookUserId() + "/picture?type=large";
 			break;
-		case 3:
+		case Auth.SOCIAL_ID_GPLUS:
 			email = prefs.getGPlusUserEmail();
 			social_user_id = prefs.getGPlusUserId();
 			full_name = prefs.getGPlusUserName();
@@ -868,7 +868,7 @@ public class LoginActivity extends Activity implements ConnectionCallbacks,
 							if (json.has("city"))
 								city = json.getString("city");
 							if (status == 1 && member_id != 0) {
-								auth.setLogin(1, social_id, member_id, 0,
+								auth.setLogin(Prefs.LOGIN_TYPE_VIVA, social_id, member_id, 0,
 										email_value, username, full_name,
 										image_photo, gender, birth_date, phone,
 										address, city);
@@ -941,7 +941,7 @@ public class LoginActivity extends Activity implements ConnectionCallbacks,
 				params.put("social_user_id", social_user_id_value);
 				params.put("full_name", full_name_value);
 				params.put("image_photo", image_photo_value);
-				Log.e(LoginActivity.TAG, "social_id=" + String.valueOf(social_id));
+				Log.e(LoginActivity.TAG, "social_id=" + social_id);
 				Log.e(LoginActivity.TAG, "email=" + email_value);
 				Log.e(LoginActivity.TAG, "social_user_id=" + social_user_id_value);
 				Log.e(LoginActivity.TAG, "full_name=" + full_name_value);

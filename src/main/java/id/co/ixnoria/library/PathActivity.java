@@ -36,11 +36,11 @@ public class PathActivity extends ActionBarActivity {
 		}
 
 		auth = Auth.getInstance(this);
-		ATTag atTag = ATTag.init(getApplication(), (String) Configs.getConfig()
+		ATTag atTag = ATTag.init(getApplication(), Configs.getConfig()
 				.get("at_sub_domain"),
-				(String) Configs.getConfig().get("at_site_id"),
-				(String) Configs.getConfig().get("at_sub_site"));
-		atTag.setLogDomain((String) Configs.getConfig().get("at_log_domain"));
+				Configs.getConfig().get("at_site_id"),
+				Configs.getConfig().get("at_sub_site"));
+		atTag.setLogDomain(Configs.getConfig().get("at_log_domain"));
 		setRequestedOrientation(orientation);
 		setContentView(R.layout.activity_path);
 		toolbar = (Toolbar) findViewById(R.id.actionBar);
@@ -54,9 +54,9 @@ public class PathActivity extends ActionBarActivity {
 		ab.setDisplayShowHomeEnabled(true);
 		ab.setDisplayHomeAsUpEnabled(true);
 		web_path.loadUrl(Auth.PATH_AUTHENTICATE_URL + "?response_type="
-				+ (String) Configs.getConfig().get("path_response_type")
+				+ Configs.getConfig().get("path_response_type")
 				+ "&client_id="
-				+ (String) Configs.getConfig().get("path_client_id"));
+				+ Configs.getConfig().get("path_client_id"));
 		web_path.setWebViewClient(new WebViewClient() {
 
 			@Override
@@ -68,9 +68,9 @@ public class PathActivity extends ActionBarActivity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				if (url != null) {
-					String redirect_url = (String) Configs.getConfig().get(
+					String redirect_url = Configs.getConfig().get(
 							"path_redirect_url");
-					String response_type = (String) Configs.getConfig().get(
+					String response_type = Configs.getConfig().get(
 							"path_response_type");
 					if (url.startsWith(redirect_url)) {
 						String code = Uri.parse(url).getQueryParameter(response_type);

@@ -1,5 +1,6 @@
 package id.co.ixnoria.library;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -54,23 +55,23 @@ public class RegisterActivity extends ActionBarActivity {
 	private DialogCustom dc;
 	
 	// Vars
-	private int orientation = 1;
+	private int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// The default orientation of 1 is kept when the extras lack EXTRA_ORIENTATION.
+		// The default portrait orientation is kept when the extras lack EXTRA_ORIENTATION.
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			orientation = extras.getInt(EXTRA_ORIENTATION, orientation);
 		}
 		
 		ATTag.init(getApplication(), 
-				(String) Configs.getConfig().get("at_sub_domain"), 
-				(String) Configs.getConfig().get("at_site_id"), 
-				(String) Configs.getConfig().get("at_sub_site"))
-				.setLogDomain((String) Configs.getConfig().get("at_log_domain"));
+				Configs.getConfig().get("at_sub_domain"), 
+				Configs.getConfig().get("at_site_id"), 
+				Configs.getConfig().get("at_sub_site"))
+				.setLogDomain(Configs.getConfig().get("at_log_domain"));
 
 		dc = new DialogCustom(this, R.style.ThemeWithCorners);
 		setRequestedOrientation(orientation);

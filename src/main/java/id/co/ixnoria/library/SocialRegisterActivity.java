@@ -1,5 +1,6 @@
 package id.co.ixnoria.library;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
@@ -65,7 +66,7 @@ public class SocialRegisterActivity extends ActionBarActivity {
 	private DialogCustom dc;
 	
 	// Vars
-	private int orientation = 1, social_id;
+	private int orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, social_id;
 	private String social_user_id, message, email, full_name, image_photo;
 	
 	// Classes
@@ -78,12 +79,12 @@ public class SocialRegisterActivity extends ActionBarActivity {
 		auth = Auth.getInstance(this);
 		
 		ATTag.init(getApplication(), 
-				(String) Configs.getConfig().get("at_sub_domain"), 
-				(String) Configs.getConfig().get("at_site_id"), 
-				(String) Configs.getConfig().get("at_sub_site"))
-				.setLogDomain((String) Configs.getConfig().get("at_log_domain"));
+				Configs.getConfig().get("at_sub_domain"), 
+				Configs.getConfig().get("at_site_id"), 
+				Configs.getConfig().get("at_sub_site"))
+				.setLogDomain(Configs.getConfig().get("at_log_domain"));
 		
-		// Missing extras leave the strings null and social_id at 0; orientation stays 1.
+		// Missing extras leave the strings null and social_id at 0; orientation stays portrait.
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			orientation = extras.getInt(EXTRA_ORIENTATION, orientation);
@@ -265,7 +266,7 @@ public class SocialRegisterActivity extends ActionBarActivity {
 								
 								// email and full_name here are the values from the extras. photo
 								// comes from the reply, not from EXTRA_IMAGE_PHOTO.
-								auth.setLogin(1,
+								auth.setLogin(Prefs.LOGIN_TYPE_VIVA,
 										social_id, 
 										member_id,
 										0,

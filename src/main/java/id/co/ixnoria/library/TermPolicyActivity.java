@@ -35,10 +35,10 @@ public class TermPolicyActivity extends ActionBarActivity {
 		auth = Auth.getInstance(this);
 		
 		ATTag.init(getApplication(), 
-                (String) Configs.getConfig().get("at_sub_domain"), 
-                (String) Configs.getConfig().get("at_site_id"), 
-                (String) Configs.getConfig().get("at_sub_site"))
-                .setLogDomain((String) Configs.getConfig().get("at_log_domain"));
+                Configs.getConfig().get("at_sub_domain"), 
+                Configs.getConfig().get("at_site_id"), 
+                Configs.getConfig().get("at_sub_site"))
+                .setLogDomain(Configs.getConfig().get("at_log_domain"));
 		
 		/*--- ACTION BAR ---*/
 		ab = getSupportActionBar();
