@@ -23,6 +23,8 @@ import java.util.Map;
 public class MediaPlayer {
 	public static final int MEDIA_INFO_BUFFERING_START = 701;
 	public static final int MEDIA_INFO_BUFFERING_END = 702;
+	public static final int MEDIA_INFO_FILE_OPEN_OK = 704;
+	public static final int VIDEOQUALITY_HIGH = 16;
 	public static final int MEDIA_ERROR_UNKNOWN = 1;
 	public static final int CLIP_WIDTH = 1280;
 	public static final int CLIP_HEIGHT = 720;

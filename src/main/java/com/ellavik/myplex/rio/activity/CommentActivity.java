@@ -111,7 +111,7 @@ public class CommentActivity extends Activity {
 		});
 
 		adapter = new VIVAAdapter(this);
-		adapter.setState(2);
+		adapter.setState(VIVAAdapter.STATE_IDLE);
 		fillData();
 		adapter.notifyDataSetChanged();
 
@@ -122,8 +122,8 @@ public class CommentActivity extends Activity {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 				switch (adapter.getItemViewType(position)) {
-				case 0:
-				case 1:
+				case ItemView.VIEW_TYPE_STATE_1:
+				case ItemView.VIEW_TYPE_STATE_2:
 					startRequestComment(true);
 					break;
 				}
@@ -141,7 +141,7 @@ public class CommentActivity extends Activity {
 				int scroll = firstVisibleItem + visibleItemCount;
 				if (scroll == totalItemCount) {
 					if (first_visible) {
-						if (adapter.getState() == 2) {
+						if (adapter.getState() == VIVAAdapter.STATE_IDLE) {
 							startRequestComment(true);
 						}
 					}
@@ -210,7 +210,7 @@ public class CommentActivity extends Activity {
 
 		ArrayList<ItemView> item_views = db.getAllComment(content_id);
 		for (ItemView item_view : item_views) {
-			if (item_view.view_type == 9) {
+			if (item_view.view_type == ItemView.VIEW_TYPE_COMMENT_1) {
 				last_create_date = item_view.string_1;
 			}
 		}
@@ -300,7 +300,7 @@ public class CommentActivity extends Activity {
 	}
 
 	private void startRequestComment(final boolean more) {
-		adapter.setState(3);
+		adapter.setState(VIVAAdapter.STATE_LOADING);
 		adapter.notifyDataSetChanged();
 
 		String url = "http://api.service.example/rest/" + "commentlist" + "/content_id/" + Uri.encode(content_id);
@@ -320,12 +320,12 @@ public class CommentActivity extends Activity {
 					protected JSONParser doInBackground(String... params) {
 						JSONParser parser = new JSONParser(CommentActivity.this);
 						ArrayList<ItemView> item_views = parser.parseItemView(params[0]);
-						if (parser.getStatus() != 0) {
+						if (parser.getStatus() != JSONParser.RESULT_ERROR) {
 							/* Success */
 							if (!more) {
 								db.deleteAllComment(content_id);
 							}
-							if (parser.getStatus() == 1) {
+							if (parser.getStatus() == JSONParser.RESULT_CONTENT) {
 								db.addAllComment(item_views, content_id);
 							}
 
@@ -335,12 +335,12 @@ public class CommentActivity extends Activity {
 					}
 
 					protected void onPostExecute(JSONParser parser) {
-						if (parser.getStatus() != 0) {
-							adapter.checkState(parser.getStatus() == 2 ? true : false);
+						if (parser.getStatus() != JSONParser.RESULT_ERROR) {
+							adapter.checkState(parser.getStatus() == JSONParser.RESULT_EMPTY);
 							fillData();
 						} else {
 							/* Exception */
-							adapter.setState(4);
+							adapter.setState(VIVAAdapter.STATE_ERROR);
 							adapter.setStateMessage(parser.getMessage());
 						}
 						adapter.notifyDataSetChanged();
@@ -351,7 +351,7 @@ public class CommentActivity extends Activity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				adapter.setState(4);
+				adapter.setState(VIVAAdapter.STATE_ERROR);
 				adapter.setStateMessage(Function.parseVolleyError(error));
 				adapter.notifyDataSetChanged();
 			}

@@ -41,6 +41,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ellavik.myplex.rio.R;
 import com.ellavik.myplex.rio.adapter.VIVAAdapter;
+import com.ellavik.myplex.rio.object.Ads;
 import com.ellavik.myplex.rio.object.Content;
 import com.ellavik.myplex.rio.object.ContentSource;
 import com.ellavik.myplex.rio.object.ControlItem;
@@ -272,8 +273,8 @@ public class ContentActivity extends AppCompatActivity implements SurfaceHolder.
         param = Param.getInstance(this);
         prefs = Prefs.getInstance(this);
         db = DB.getInstance(this);
-        unit_id_top = db.getAdsUnit(screen_name, 2, 1);
-        unit_id_bottom = db.getAdsUnit(screen_name, 2, 2);
+        unit_id_top = db.getAdsUnit(screen_name, Ads.TYPE_BANNER, Ads.POSITION_BANNER_TOP);
+        unit_id_bottom = db.getAdsUnit(screen_name, Ads.TYPE_BANNER, Ads.POSITION_BANNER_BOTTOM);
 
         if (!ImageLoader.getInstance().isInited()) {
 			ImageLoader.getInstance().init(Function.getImageLoaderConfiguration(this));
@@ -445,12 +446,12 @@ public class ContentActivity extends AppCompatActivity implements SurfaceHolder.
                 // Types 3 to 5 open that item in a new ContentActivity, passing only its id. Type
                 // 4 is this screen's own header, so tapping it opens the same content again.
                 switch (item_view.view_type) {
-                    case 1:
+                    case ItemView.VIEW_TYPE_STATE_2:
                         startRequestRelated(true);
                         break;
-                    case 3:
-                    case 4:
-                    case 5:
+                    case ItemView.VIEW_TYPE_CONTENT_1:
+                    case ItemView.VIEW_TYPE_CONTENT_2:
+                    case ItemView.VIEW_TYPE_CONTENT_3:
                         Intent intent = new Intent(ContentActivity.this, ContentActivity.class);
                         intent.putExtra("extra_content_id", adapter.getItem(position).id);
                         startActivity(intent);
@@ -757,17 +758,17 @@ public class ContentActivity extends AppCompatActivity implements SurfaceHolder.
 			}
             
             
-            item_views.add(new ItemView(4, false, content.getContentId(), content.getTitle(), content.getDescription(), content.getImageURL(), content.getStatus(), content.getType(), content.getPublishDate(), content.getStartDate(), content.getEndDate(), content.getExpiredDate(), content.getTag(), content.getRate(), content.getRateTotal(), content.getComment(), content.isFavorite()));
+            item_views.add(new ItemView(ItemView.VIEW_TYPE_CONTENT_2, false, content.getContentId(), content.getTitle(), content.getDescription(), content.getImageURL(), content.getStatus(), content.getType(), content.getPublishDate(), content.getStartDate(), content.getEndDate(), content.getExpiredDate(), content.getTag(), content.getRate(), content.getRateTotal(), content.getComment(), content.isFavorite()));
             if (!content.getStatus().equals("free")) {
-                item_views.add(new ItemView(7, true, content.getContentId(), content.getStatus(), null, null));
+                item_views.add(new ItemView(ItemView.VIEW_TYPE_CONTENT_STATUS, true, content.getContentId(), content.getStatus(), null, null));
             }
-            item_views.add(new ItemView(6, false, null, null, content.getDescription(), null));
+            item_views.add(new ItemView(ItemView.VIEW_TYPE_CONTENT_DESCRIPTION, false, null, null, content.getDescription(), null));
             if (!content.getTag().equals("")) {
-                item_views.add(new ItemView(11, false, null, null, content.getTag(), null));
+                item_views.add(new ItemView(ItemView.VIEW_TYPE_TAG, false, null, null, content.getTag(), null));
             }
-            item_views.add(new ItemView(2, false));
+            item_views.add(new ItemView(ItemView.VIEW_TYPE_SPACE, false));
 
-            item_views.add(new ItemView(8, false, null, string_related_header, null, null));
+            item_views.add(new ItemView(ItemView.VIEW_TYPE_HEADER_1, false, null, string_related_header, null, null));
             ArrayList<String> related_ids = db.getAllContentRelated(content_id);
             for (String related_id : related_ids) {
                 Content related_content = db.getContent(related_id);
@@ -775,11 +776,11 @@ public class ContentActivity extends AppCompatActivity implements SurfaceHolder.
                     // Ends up as the publish date of the last related item listed;
                     // startRequestRelated(true) sends it as the paging cursor.
                     related_publish_date = related_content.getPublishDate();
-                    item_views.add(new ItemView(5, true, related_content.getContentId(), related_content.getTitle(), related_content.getDescription(), related_content.getImageURL(), related_content.getStatus(), related_content.getType(), related_content.getPublishDate(), related_content.getStartDate(), related_content.getEndDate(), related_content.getExpiredDate(), related_content.getTag(), related_content.getRate(), related_content.getRateTotal(), related_content.getComment(), related_content.isFavorite()));
+                    item_views.add(new ItemView(ItemView.VIEW_TYPE_CONTENT_3, true, related_content.getContentId(), related_content.getTitle(), related_content.getDescription(), related_content.getImageURL(), related_content.getStatus(), related_content.getType(), related_content.getPublishDate(), related_content.getStartDate(), related_content.getEndDate(), related_content.getExpiredDate(), related_content.getTag(), related_content.getRate(), related_content.getRateTotal(), related_content.getComment(), related_content.isFavorite()));
                 }
             }
             if (related_status != RELATED_STATUS_END) {
-                ItemView item_view = new ItemView(1, true);
+                ItemView item_view = new ItemView(ItemView.VIEW_TYPE_STATE_2, true);
                 switch (related_status) {
                     case RELATED_STATUS_LOADING:
                         item_view.enabled = false;
@@ -799,7 +800,7 @@ public class ContentActivity extends AppCompatActivity implements SurfaceHolder.
                 }
                 item_views.add(item_view);
             }
-            item_views.add(new ItemView(2, false));
+            item_views.add(new ItemView(ItemView.VIEW_TYPE_SPACE, false));
 
             layout_loading.setVisibility(View.GONE);            
         } else {
@@ -902,16 +903,16 @@ public class ContentActivity extends AppCompatActivity implements SurfaceHolder.
                         JSONParser parser = new JSONParser(ContentActivity.this);
                         ArrayList<ItemView> item_views = parser.parseItemView(params[0]);
 
-                        // Parser status 0 is an error, shown in the status row with the parser's
-                        // message. Status 1 stores the returned ids and keeps "more" available.
+                        // RESULT_ERROR is shown in the status row with the parser's message.
+                        // RESULT_CONTENT stores the returned ids and keeps "more" available.
                         // Any other value marks the list as ended without storing ids.
-                        if (parser.getStatus() != 0) {
+                        if (parser.getStatus() != JSONParser.RESULT_ERROR) {
                             // A first-page response clears the cached ids again right before
                             // storing, so only this page remains.
                             if (!more) {
                                 db.deleteAllContentRelated(content_id);
                             }
-                            if (parser.getStatus() == 1) {
+                            if (parser.getStatus() == JSONParser.RESULT_CONTENT) {
                                 related_status = RELATED_STATUS_MORE;
 
                                 ArrayList<String> related_ids = new ArrayList<String>();
@@ -1230,7 +1231,7 @@ public class ContentActivity extends AppCompatActivity implements SurfaceHolder.
                     // prepareAsync returns at once; playback continues in onPrepared and
                     // onVideoSizeChanged. Callers release any previous player before this.
                     mediaPlayer = new MediaPlayer(this);
-                    mediaPlayer.setVideoQuality(16);
+                    mediaPlayer.setVideoQuality(MediaPlayer.VIDEOQUALITY_HIGH);
                     mediaPlayer.setDataSource(content_source.getSourceURL());
                     mediaPlayer.setDisplay(holder);
                     mediaPlayer.setOnBufferingUpdateListener(this);
@@ -1320,8 +1321,8 @@ public class ContentActivity extends AppCompatActivity implements SurfaceHolder.
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 progress_buffer.setVisibility(View.INVISIBLE);
                 break;
-            case 704:
-                // audio data available: initialise the audio track
+            case MediaPlayer.MEDIA_INFO_FILE_OPEN_OK:
+                // the file is open: initialise the audio track
                 long bufferSize = mp.audioTrackInit();
                 mp.audioInitedOk(bufferSize);
                 break;

@@ -52,6 +52,7 @@ import com.ellavik.myplex.rio.fragment.ContactUsFragment;
 import com.ellavik.myplex.rio.fragment.QRCodeFragment;
 import com.ellavik.myplex.rio.gson.GSONLogout;
 import com.ellavik.myplex.rio.gson.GSONMasterConfig;
+import com.ellavik.myplex.rio.object.Ads;
 import com.ellavik.myplex.rio.object.Category;
 import com.ellavik.myplex.rio.object.Channel;
 import com.ellavik.myplex.rio.object.ChannelCategory;
@@ -176,8 +177,8 @@ public class MainActivity extends AppCompatActivity {
 		if (!ImageLoader.getInstance().isInited()) ImageLoader.getInstance().init(Function.getImageLoaderConfiguration(this));
 		// A null unit id means this slot has no ad; every later ad call checks the id before
 		// touching its interstitial.
-		unit_id_open = db.getAdsUnit(screen_name,1,1);
-		unit_id_close = db.getAdsUnit(screen_name,1,2);
+		unit_id_open = db.getAdsUnit(screen_name,Ads.TYPE_INTERSTITIAL,Ads.POSITION_INTERSTITIAL_OPEN);
+		unit_id_close = db.getAdsUnit(screen_name,Ads.TYPE_INTERSTITIAL,Ads.POSITION_INTERSTITIAL_CLOSE);
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			// Missing keys leave "", so the action checks in onCreate fall through to the coach
@@ -223,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
 				i_content.putExtra("extra_content_id", id_3);
 				startActivity(i_content);
 			} else {
-				showCoach(1);
+				showCoach(CoachMarkActivity.COACH_MAIN);
 			}
 		}
 
@@ -678,16 +679,16 @@ public class MainActivity extends AppCompatActivity {
 		// toolbar and 5 starts logout. Unknown codes show a BlankFragment with the entry's
 		// description.
 		switch (item_menu.action) {
-			case 0:
+			case ItemMenu.ACTION_NONE:
 				setToolbar(TOOLBAR_LOGO);
 				break;
-			case 2:
+			case ItemMenu.ACTION_HOME:
 				menu_position = position;
 				switchListContent(TOOLBAR_LOGO,item_menu.name,"","","");
 				menuAdapter.setSelected(position);
 				menuAdapter.notifyDataSetChanged();
 				break;
-			case 3:
+			case ItemMenu.ACTION_LIST_CONTENT:
 				menu_position = position;
 				// The popup content is built before the double title that opens it becomes
 				// visible.
@@ -697,18 +698,18 @@ public class MainActivity extends AppCompatActivity {
 				switchListContent(TOOLBAR_DOUBLE_TITLE,item_menu.name,item_menu.description,"all","All",url_tag);
 				menuAdapter.setSelected(position);
 				menuAdapter.notifyDataSetChanged();
-				showCoach(2);
+				showCoach(CoachMarkActivity.COACH_CHANNEL);
 				break;
-			case 4:
+			case ItemMenu.ACTION_FAVORITE:
 				menu_position = position;
 				switchListContent(TOOLBAR_SINGLE_TITLE,item_menu.name,item_menu.description,"","");
 				menuAdapter.setSelected(position);
 				menuAdapter.notifyDataSetChanged();
 				break;
-			case 5:
+			case ItemMenu.ACTION_LOGOUT:
 				startRequestLogout();
 				break;
-			case 6:
+			case ItemMenu.ACTION_QR_CODE:
 				menu_position = position;
 				// QR and contact screens hide the card size buttons.
 				setToolbar(TOOLBAR_SINGLE_TITLE,item_menu.description,"",false);
@@ -719,7 +720,7 @@ public class MainActivity extends AppCompatActivity {
 				menuAdapter.setSelected(position);
 				menuAdapter.notifyDataSetChanged();
 				break;
-			case 7:
+			case ItemMenu.ACTION_CONTACT_US:
 				menu_position = position;
 				setToolbar(TOOLBAR_SINGLE_TITLE,item_menu.description,"",false);
 				Fragment f_contact_us = new ContactUsFragment();
@@ -895,12 +896,12 @@ public class MainActivity extends AppCompatActivity {
 		boolean is_hide = false;
 		SharedPreferences prefs = Function.getSharedPreferences(this);
 		switch (coach) {
-			case 1:
+			case CoachMarkActivity.COACH_MAIN:
 				// Flags default to false, so a coach mark keeps appearing until something sets its
 				// flag; this method only reads them.
 				is_hide = prefs.getBoolean("coach_main",false);
 				break;
-			case 2:
+			case CoachMarkActivity.COACH_CHANNEL:
 				is_hide = prefs.getBoolean("coach_channel",false);
 				break;
 		}

@@ -59,14 +59,14 @@ public class MenuAdapter extends BaseAdapter {
 		
 		// Home always goes first, ahead of the rows loaded from the database. My Favorite and
 		// Logout are added only while a member is logged in (member id not 0).
-		datas.add(0, new ItemMenu("home", "Home", "", "ic_home", 2, 2, false));
+		datas.add(0, new ItemMenu("home", "Home", "", "ic_home", ItemMenu.TYPE_STANDARD_1, ItemMenu.ACTION_HOME, false));
 		if(prefs.getLoginMemberId() != 0){
-			datas.add(new ItemMenu("my_favorite", "My Favorite", "", "ic_my_favorite", 2, 4, false));
+			datas.add(new ItemMenu("my_favorite", "My Favorite", "", "ic_my_favorite", ItemMenu.TYPE_STANDARD_1, ItemMenu.ACTION_FAVORITE, false));
 		}
-		datas.add(new ItemMenu("qr", "QR Code", "", "ic_qr", 2, 6, false));
-		datas.add(new ItemMenu("contact", "Contact Us", "", "ic_mail", 2, 7, false));
+		datas.add(new ItemMenu("qr", "QR Code", "", "ic_qr", ItemMenu.TYPE_STANDARD_1, ItemMenu.ACTION_QR_CODE, false));
+		datas.add(new ItemMenu("contact", "Contact Us", "", "ic_mail", ItemMenu.TYPE_STANDARD_1, ItemMenu.ACTION_CONTACT_US, false));
 		if(prefs.getLoginMemberId() != 0){
-			datas.add(new ItemMenu("logout", "Logout", "", "ic_logout", 2, 5, false));
+			datas.add(new ItemMenu("logout", "Logout", "", "ic_logout", ItemMenu.TYPE_STANDARD_1, ItemMenu.ACTION_LOGOUT, false));
 		}
 		
 		// The list was just rebuilt, so the selection flags are applied again at the stored index.
@@ -105,7 +105,7 @@ public class MenuAdapter extends BaseAdapter {
 	@Override
 	public int getViewTypeCount() {
 		// Every item type must stay below this count, or recycled views break.
-		return 3;
+		return ItemMenu.VIEW_TYPE_COUNT;
 	}
 
 	@Override
@@ -120,10 +120,10 @@ public class MenuAdapter extends BaseAdapter {
 	
 	@Override
 	public boolean isEnabled(int position) {
-	   // Only type 2 rows can be clicked.
+	   // Only standard rows can be clicked.
 	   boolean enabled = false;
 	   switch (getItemViewType(position)) {
-	   case 2:
+	   case ItemMenu.TYPE_STANDARD_1:
 	      enabled = true;
 	      break;
 	   }
@@ -134,14 +134,14 @@ public class MenuAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		switch (getItemViewType(position)) {
-			case 0:
-			case 1:
+			case ItemMenu.TYPE_NONE:
+			case ItemMenu.TYPE_HEADER:
 				if(convertView == null){
 					convertView = layoutInflater.inflate(R.layout.item_view_header_1, parent, false);
 				}
 				((TextView) convertView.findViewById(R.id.title)).setText(datas.get(position).description);
 				break;
-			case 2:{
+			case ItemMenu.TYPE_STANDARD_1:{
 	        	ViewItemStandard1 viewHolder;
 	        	if(convertView == null){
 	        		viewHolder = new ViewItemStandard1();

@@ -158,9 +158,9 @@ public class VIVAAdapter extends BaseAdapter {
 		for (ItemView item_view : this.data) {
 			switch (item_view.view_type) {
 			// content view types
-			case 3:
-			case 4:
-			case 5:
+			case ItemView.VIEW_TYPE_CONTENT_1:
+			case ItemView.VIEW_TYPE_CONTENT_2:
+			case ItemView.VIEW_TYPE_CONTENT_3:
 				publish_date = item_view.string_3;
 				break;
 			}
@@ -172,12 +172,12 @@ public class VIVAAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// the extra last row is the state footer (type 0)
-		return position > this.data.size() - 1 ? 0 : this.data.get(position).view_type;
+		return position > this.data.size() - 1 ? ItemView.VIEW_TYPE_STATE_1 : this.data.get(position).view_type;
 	}
 
 	@Override
 	public int getViewTypeCount() {
-		return 12;
+		return ItemView.VIEW_TYPE_COUNT;
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class VIVAAdapter extends BaseAdapter {
 		ViewItemComment1 holder_comment_1;
 
 		switch (getItemViewType(position)) {
-		case 0: // state footer
+		case ItemView.VIEW_TYPE_STATE_1: // state footer
 			if (convertView == null) {
 				holder_state_1 = new ViewItemState1();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_state_1, parent, false);
@@ -270,7 +270,7 @@ public class VIVAAdapter extends BaseAdapter {
 			}
 			break;
 
-		case 1: // state row
+		case ItemView.VIEW_TYPE_STATE_2: // state row
 			if (convertView == null) {
 				holder_state_2 = new ViewItemState2();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_state_2, parent, false);
@@ -284,7 +284,7 @@ public class VIVAAdapter extends BaseAdapter {
 			holder_state_2.progress.setVisibility(this.data.get(position).boolean_1 ? View.VISIBLE : View.GONE);
 			break;
 
-		case 2: // space
+		case ItemView.VIEW_TYPE_SPACE: // space
 			if (convertView == null) {
 				holder_space = new ViewItemSpace();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_space, parent, false);
@@ -294,7 +294,7 @@ public class VIVAAdapter extends BaseAdapter {
 				holder_space = (ViewItemSpace) convertView.getTag();
 			break;
 
-		case 8: // header
+		case ItemView.VIEW_TYPE_HEADER_1: // header
 			if (convertView == null) {
 				holder_header_1 = new ViewItemHeader1();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_header_1, parent, false);
@@ -307,7 +307,7 @@ public class VIVAAdapter extends BaseAdapter {
 			holder_header_1.title.setText(this.data.get(position).title);
 			break;
 
-		case 11: // tags
+		case ItemView.VIEW_TYPE_TAG: // tags
 			if (convertView == null) {
 				holder_tag = new ViewItemTag();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_tag, parent, false);
@@ -348,7 +348,7 @@ public class VIVAAdapter extends BaseAdapter {
 			holder_tag.tag.setBackgroundResource(R.drawable.transparent);
 			break;
 
-		case 10: // banner
+		case ItemView.VIEW_TYPE_BANNER: // banner
 			if (convertView == null) {
 				holder_banner = new ViewItemBanner();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_banner, parent, false);
@@ -358,7 +358,7 @@ public class VIVAAdapter extends BaseAdapter {
 				holder_banner = (ViewItemBanner) convertView.getTag();
 			break;
 
-		case 3: // content with image and status
+		case ItemView.VIEW_TYPE_CONTENT_1: // content with image and status
 			if (convertView == null) {
 				holder_content_1 = new ViewItemContent1();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_content_1, parent, false);
@@ -453,7 +453,7 @@ public class VIVAAdapter extends BaseAdapter {
 			}
 			break;
 
-		case 4: // content without image
+		case ItemView.VIEW_TYPE_CONTENT_2: // content without image
 			if (convertView == null) {
 				holder_content_2 = new ViewItemContent2();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_content_2, parent, false);
@@ -505,7 +505,7 @@ public class VIVAAdapter extends BaseAdapter {
 			holder_content_2.note.setVisibility(note2 != null ? View.VISIBLE : View.GONE);
 			break;
 
-		case 5: // content with image
+		case ItemView.VIEW_TYPE_CONTENT_3: // content with image
 			if (convertView == null) {
 				holder_content_3 = new ViewItemContent3();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_content_3, parent, false);
@@ -585,7 +585,7 @@ public class VIVAAdapter extends BaseAdapter {
 			}
 			break;
 
-		case 6: // content description
+		case ItemView.VIEW_TYPE_CONTENT_DESCRIPTION: // content description
 			if (convertView == null) {
 				holder_content_description = new ViewItemContentDescription();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_content_description, parent, false);
@@ -598,7 +598,7 @@ public class VIVAAdapter extends BaseAdapter {
 			holder_content_description.description.setText(Html.fromHtml(this.data.get(position).description));
 			break;
 
-		case 7: // content status
+		case ItemView.VIEW_TYPE_CONTENT_STATUS: // content status
 			if (convertView == null) {
 				holder_content_status = new ViewItemContentStatus();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_content_status, parent, false);
@@ -620,7 +620,7 @@ public class VIVAAdapter extends BaseAdapter {
 			}
 			break;
 
-		case 9: // comment
+		case ItemView.VIEW_TYPE_COMMENT_1: // comment
 			if (convertView == null) {
 				holder_comment_1 = new ViewItemComment1();
 				convertView = this.layoutInflater.inflate(R.layout.item_view_comment_1, parent, false);

@@ -25,6 +25,7 @@ import com.android.volley.VolleyError;
 import com.ellavik.myplex.rio.R;
 import com.ellavik.myplex.rio.activity.ContentActivity;
 import com.ellavik.myplex.rio.adapter.VIVAAdapter;
+import com.ellavik.myplex.rio.object.Ads;
 import com.ellavik.myplex.rio.object.Content;
 import com.ellavik.myplex.rio.object.ItemView;
 import com.ellavik.myplex.rio.util.DB;
@@ -105,8 +106,8 @@ public class ChannelFragment extends Fragment {
 
 		// A null unit id means that banner is never created, and loadAds skips it under the same
 		// check.
-		unit_id_top = db.getAdsUnit(screen_name, 2, 1);
-		unit_id_bottom = db.getAdsUnit(screen_name, 2, 2);
+		unit_id_top = db.getAdsUnit(screen_name, Ads.TYPE_BANNER, Ads.POSITION_BANNER_TOP);
+		unit_id_bottom = db.getAdsUnit(screen_name, Ads.TYPE_BANNER, Ads.POSITION_BANNER_BOTTOM);
 
 		// ATTag Start
 		ATTag.init(getActivity(), "logw351",
@@ -139,17 +140,16 @@ public class ChannelFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Rows of type 0 or 1 request the next page; rows of type 3 to 5 open that
-				// content.
+				// State rows request the next page; content rows open that content.
 				switch (adapter.getItemViewType(position)) {
-					case 0:
-					case 1: {
+					case ItemView.VIEW_TYPE_STATE_1:
+					case ItemView.VIEW_TYPE_STATE_2: {
 						startRequestChannel(true);
 						break;
 					}
-					case 3:
-					case 4:
-					case 5: {
+					case ItemView.VIEW_TYPE_CONTENT_1:
+					case ItemView.VIEW_TYPE_CONTENT_2:
+					case ItemView.VIEW_TYPE_CONTENT_3: {
 						Intent intent = new Intent(getActivity(), ContentActivity.class);
 						intent.putExtra("extra_chanel", channel);
 						intent.putExtra("extra_content_id",
@@ -240,9 +240,9 @@ public class ChannelFragment extends Fragment {
 					// makes one paged request per arrival at the bottom, not one per scroll
 					// callback there.
 					if (first_visible) {
-						// A page is requested only from adapter state 2; startRequestChannel sets
-						// state 3 at once, which blocks repeats while a request is in flight.
-						if (adapter.getState() == 2) {
+						// A page is requested only from the idle state; startRequestChannel sets
+						// the loading state at once, which blocks repeats while a request is in flight.
+						if (adapter.getState() == VIVAAdapter.STATE_IDLE) {
 							startRequestChannel(true);
 						}
 					}
@@ -279,7 +279,7 @@ public class ChannelFragment extends Fragment {
 		// The adapter is built here, after the list view exists. checkSession runs after fillData
 		// so it sees the cached row count.
 		adapter = new VIVAAdapter(getActivity());
-		adapter.setState(2);
+		adapter.setState(VIVAAdapter.STATE_IDLE);
 		fillData();
 		adapter.notifyDataSetChanged();
 		ScaleInAnimationAdapter animationAdapter = new ScaleInAnimationAdapter(adapter);
@@ -522,14 +522,14 @@ public class ChannelFragment extends Fragment {
 
 		for (i = 0; i < item_views.size(); i++) {
 
-			// The stored type is overwritten by the preview setting, so every row lands in the 3/5
+			// The stored type is overwritten by the preview setting, so every row lands in a content
 			// case and is filled or dropped.
-			item_views.get(i).view_type = preview_big ? 3 : 5;
+			item_views.get(i).view_type = preview_big ? ItemView.VIEW_TYPE_CONTENT_1 : ItemView.VIEW_TYPE_CONTENT_3;
 
 			switch (item_views.get(i).view_type) {
-				case 3:
-				case 4:
-				case 5: {
+				case ItemView.VIEW_TYPE_CONTENT_1:
+				case ItemView.VIEW_TYPE_CONTENT_2:
+				case ItemView.VIEW_TYPE_CONTENT_3: {
 
 					Content content = db.getContent(item_views.get(i).id);
 					if (content != null) {
@@ -559,16 +559,16 @@ public class ChannelFragment extends Fragment {
 		for (i = delete_item_views.size() - 1; i >= 0; i--)
 			item_views.remove(delete_item_views.get(i).intValue());
 
-		// The type-2 header row is prepended only when at least one content row survives, so an
-		// empty channel shows no header.
+		// The space row is prepended only when at least one content row survives, so an
+		// empty channel shows no leading space.
 		if (item_views.size() > 0)
-			item_views.add(0, new ItemView(2, false));
+			item_views.add(0, new ItemView(ItemView.VIEW_TYPE_SPACE, false));
 
 		adapter.setData(item_views);
 	}
 
 	private void startRequestChannel(final boolean more) {
-		adapter.setState(3);
+		adapter.setState(VIVAAdapter.STATE_LOADING);
 		adapter.notifyDataSetChanged();
 		progress.setVisibility(View.VISIBLE);
 
@@ -612,12 +612,12 @@ public class ChannelFragment extends Fragment {
 
 						ArrayList<ItemView> item_views = parser.parseItemView(params[0]);
 
-						// Status 0 leaves the database untouched. Any other status on a first-page
-						// load clears the stored rows, and only status 1 stores the parsed ones.
-						if (parser.getStatus() != 0) {
+						// RESULT_ERROR leaves the database untouched. Any other status on a first-page
+						// load clears the stored rows, and only RESULT_CONTENT stores the parsed ones.
+						if (parser.getStatus() != JSONParser.RESULT_ERROR) {
 							if (!more)
 								db.deleteAllItemView(channel_category);
-							if (parser.getStatus() == 1)
+							if (parser.getStatus() == JSONParser.RESULT_CONTENT)
 								db.addAllItemView(item_views, channel_category);
 						}
 
@@ -641,12 +641,12 @@ public class ChannelFragment extends Fragment {
 
 						// The adapter reads the cursor for the next page from the refilled data,
 						// so fillData must run before another paged request.
-						if (result.getStatus() != 0) {
+						if (result.getStatus() != JSONParser.RESULT_ERROR) {
 							fillData();
-							adapter.checkState(result.getStatus() == 2); // reset state
+							adapter.checkState(result.getStatus() == JSONParser.RESULT_EMPTY); // reset state
 							updateSession();
 						} else {
-							adapter.setState(4);
+							adapter.setState(VIVAAdapter.STATE_ERROR);
 							adapter.setStateMessage(result.getMessage());
 						}
 
@@ -660,7 +660,7 @@ public class ChannelFragment extends Fragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				adapter.setState(4);
+				adapter.setState(VIVAAdapter.STATE_ERROR);
 				adapter.setStateMessage(Function.parseVolleyError(error));
 				adapter.notifyDataSetChanged();
 

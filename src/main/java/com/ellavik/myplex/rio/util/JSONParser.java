@@ -97,9 +97,9 @@ public class JSONParser {
 				
 				// content view types are also stored in the local database
 				switch(view_type) {
-					case 3:
-					case 4:
-					case 5:
+					case ItemView.VIEW_TYPE_CONTENT_1:
+					case ItemView.VIEW_TYPE_CONTENT_2:
+					case ItemView.VIEW_TYPE_CONTENT_3:
 						// Content is keyed by id: an existing row is overwritten, otherwise a new
 						// one is inserted. A duplicate id within one response therefore ends up
 						// holding the last item's values.
