@@ -29,8 +29,8 @@ public class InitActivity extends Activity {
 		if (uri != null) {
 			List<String> paths = uri.getPathSegments();
 			if (paths.size() >= 2) {
-				action	= paths.get(0).toString();
-				id		= paths.get(1).toString();
+				action	= paths.get(0);
+				id		= paths.get(1);
 			}
 		}
 

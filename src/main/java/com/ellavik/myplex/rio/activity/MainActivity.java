@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
 	 * Meaning depends on action: the search keyword for "search", a menu name for "channel", a
 	 * content id for "content".
 	 */
-	private String id_3 = "";
+	private String id = "";
 	/**
 	 * Index into menuAdapter data, not into listDrawer, whose position 0 is the profile header.
 	 */
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity {
 			// Missing keys leave "", so the action checks in onCreate fall through to the coach
 			// mark.
 			action = extras.containsKey("extra_action") ? extras.getString("extra_action") : "";
-			id_3 = extras.containsKey("extra_id") ? extras.getString("extra_id") : "";
+			id = extras.containsKey("extra_id") ? extras.getString("extra_id") : "";
 		}
 		/*init*/
 
@@ -211,17 +211,17 @@ public class MainActivity extends AppCompatActivity {
 
 			if (action.equals("search")) {
 				Intent i_search = new Intent(this, SearchActivity.class);
-				i_search.putExtra("extra_keyword", id_3);
+				i_search.putExtra("extra_keyword", id);
 				i_search.putExtra("extra_url_tag", "notification");
 				startActivity(i_search);
 			} else if (action.equals("channel")) {
 				ArrayList<ItemMenu> item_menus = menuAdapter.getData();
 				// No break: the last entry with a matching name wins, and with no match the first
 				// entry (0) stays selected.
-				for (int i=0; i<item_menus.size(); i++) if (item_menus.get(i).name.equals(id_3)) menu_position = i;
+				for (int i=0; i<item_menus.size(); i++) if (item_menus.get(i).name.equals(id)) menu_position = i;
 			} else if (action.equals("content")) {
 				Intent i_content = new Intent(this, ContentActivity.class);
-				i_content.putExtra("extra_content_id", id_3);
+				i_content.putExtra("extra_content_id", id);
 				startActivity(i_content);
 			} else {
 				showCoach(CoachMarkActivity.COACH_MAIN);

@@ -132,7 +132,7 @@ public class RateActivity extends Activity
 		String url = "https://api.media-host.example/rest/rate/content_id/" + Uri.encode(content_id)
 				+ "/rate/" + Uri.encode(String.valueOf(rate.getRating()));
 
-		VolleyStringRequest requestFavorite = new VolleyStringRequest(
+		VolleyStringRequest requestRate = new VolleyStringRequest(
 			Request.Method.POST,
 			url,
 			new Response.Listener<String>()
@@ -193,6 +193,6 @@ public class RateActivity extends Activity
 			}
 		};
 
-		VolleySingleton.getInstance(this).addToRequestQueue(requestFavorite, TAG_RATE);
+		VolleySingleton.getInstance(this).addToRequestQueue(requestRate, TAG_RATE);
 	}
 }

@@ -131,10 +131,8 @@ public class LocalFunction {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(date_s);
 		
-		String result = param.getDay().get(cal.get(Calendar.DAY_OF_WEEK) - 1) + ", " + cal.get(Calendar.DAY_OF_MONTH) + " "
+		return param.getDay().get(cal.get(Calendar.DAY_OF_WEEK) - 1) + ", " + cal.get(Calendar.DAY_OF_MONTH) + " "
 					 + param.getMonth().get(cal.get(Calendar.MONTH)) + " " + cal.get(Calendar.YEAR) + " " + time_sdf.format(date_s);
-		
-		return result;
 	}
 	
 	public static QRMapping getQRMapping(ArrayList<QRMapping> list, String text) {
