@@ -34,7 +34,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Ads from the master config's ads table (job 15) and each screen's tags (job 16). */
+/** Ads from the master config's ads table and each screen's tags. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndTagsTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the home, channel and channel + category lists, their pages, refresh, one-hour cache and card sizes. */
+/** The home, channel and channel + category lists, their pages, refresh, one-hour cache and card sizes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListTest {
 
@@ -46,18 +46,18 @@ public class ChannelListTest {
 
 	@Test
 	public void homeChannelAndCategoryListTheStandInsRowsPageByPage() throws Exception {
-		Activity main = Jobs.main();
-		ListView home = Jobs.list(main);
+		Activity main = Shared.main();
+		ListView home = Shared.list(main);
 		assertEquals(Arrays.asList("Parliament passes budget", "Derby highlights", "Night chase", "Election debate live",
-				"Counting with friends"), Jobs.titles(home));
+				"Counting with friends"), Shared.titles(home));
 		// premium rows carry the lock, free rows none
-		assertEquals(View.VISIBLE, Jobs.row(home, Jobs.position(home, "Night chase")).findViewById(R.id.status).getVisibility());
-		assertEquals(View.GONE, Jobs.row(home, Jobs.position(home, "Derby highlights")).findViewById(R.id.status).getVisibility());
+		assertEquals(View.VISIBLE, Shared.row(home, Shared.position(home, "Night chase")).findViewById(R.id.status).getVisibility());
+		assertEquals(View.GONE, Shared.row(home, Shared.position(home, "Derby highlights")).findViewById(R.id.status).getVisibility());
 
-		for (int page = 2; page <= 6 && Jobs.footer(home).equals("Tap to load more"); page++)
-			Jobs.more(home);
-		assertEquals(20, Jobs.titles(home).size());
-		assertEquals("That is all for now.", Jobs.footer(home));
+		for (int page = 2; page <= 6 && Shared.footer(home).equals("Tap to load more"); page++)
+			Shared.more(home);
+		assertEquals(20, Shared.titles(home).size());
+		assertEquals("That is all for now.", Shared.footer(home));
 		// the note comes from the start, end and expiry dates
 		assertEquals("Watch on Friday, 1 March 2030 19:00", note(home, "Election debate live"));
 		assertEquals("Watch on Saturday, 17 August 2030 20:00", note(home, "Premiere night"));
@@ -67,7 +67,7 @@ public class ChannelListTest {
 		assertNull(note(home, "Derby highlights"));
 
 		assertTrue(Host.choose(main, "News"));
-		assertTrue(Host.waitFor(() -> Jobs.titles(Jobs.list(main)).equals(Arrays.asList("Parliament passes budget",
+		assertTrue(Host.waitFor(() -> Shared.titles(Shared.list(main)).equals(Arrays.asList("Parliament passes budget",
 				"Election debate live", "Markets close higher", "Budget and the rupiah", "New phones of the season")), 10000));
 		assertEquals("News", ((TextView) main.findViewById(R.id.title)).getText().toString());
 		assertEquals("All", ((TextView) main.findViewById(R.id.sub_title)).getText().toString());
@@ -76,63 +76,63 @@ public class ChannelListTest {
 		ViewGroup categories = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals(Arrays.asList("All", "Politics", "Economy", "Technology"), Host.texts(categories));
 		categories.getChildAt(2).performClick();
-		assertTrue(Host.waitFor(() -> Jobs.titles(Jobs.list(main)).equals(Arrays.asList("Markets close higher",
+		assertTrue(Host.waitFor(() -> Shared.titles(Shared.list(main)).equals(Arrays.asList("Markets close higher",
 				"Budget and the rupiah")), 10000));
 		assertEquals("Economy", ((TextView) main.findViewById(R.id.sub_title)).getText().toString());
 	}
 
 	@Test
 	public void scrollRefreshHourCacheAndCardSize() throws Exception {
-		Activity main = Jobs.main();
-		ListView home = Jobs.list(main);
+		Activity main = Shared.main();
+		ListView home = Shared.list(main);
 
 		// scrolling to the end asks for the next page, pulling down reloads page one
 		home.setSelection(home.getAdapter().getCount() - 1);
-		assertTrue(Host.waitFor(() -> Jobs.titles(home).size() == 10, 10000));
+		assertTrue(Host.waitFor(() -> Shared.titles(home).size() == 10, 10000));
 		SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(main.findViewById(R.id.swipe_refresh), "mListener");
 		pull.onRefresh();
-		assertTrue(Host.waitFor(() -> Jobs.titles(home).size() == 5, 10000));
+		assertTrue(Host.waitFor(() -> Shared.titles(home).size() == 5, 10000));
 
 		// a list younger than an hour comes from the cache: a new comment shows only once the hour is over
 		String before = comments(home, "Parliament passes budget");
-		Jobs.post("/rest/comment/content_id/101", "member_id", String.valueOf(Jobs.register("cache@example.com")), "comment", "Hi");
-		ListView cached = Jobs.list(Jobs.main());
-		assertEquals("Tap to load more", Jobs.footer(cached));
+		Shared.post("/rest/comment/content_id/101", "member_id", String.valueOf(Shared.register("cache@example.com")), "comment", "Hi");
+		ListView cached = Shared.list(Shared.main());
+		assertEquals("Tap to load more", Shared.footer(cached));
 		assertEquals(before, comments(cached, "Parliament passes budget"));
 		DB.getInstance(main).getWritableDatabase().execSQL("UPDATE session SET ts = ?",
 				new Object[] {String.valueOf(System.currentTimeMillis() - 3601000)});
-		ListView aged = Jobs.list(Jobs.main());
+		ListView aged = Shared.list(Shared.main());
 		String after = String.valueOf(Integer.parseInt(before) + 1);
 		assertTrue(Host.waitFor(() -> comments(aged, "Parliament passes budget").equals(after), 10000));
 
 		// the small card button switches the rows to small cards, and the choice is kept
 		main.findViewById(R.id.small_card).performClick();
-		assertTrue(Host.waitFor(() -> home.getAdapter().getItemViewType(1) == 5, 2000));
+		assertTrue(Host.waitFor(() -> home.getAdapter().getItemViewType(1) == ItemView.VIEW_TYPE_CONTENT_3, 2000));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.big_card).getVisibility());
 		Activity again = Host.launch(new Intent(main, MainActivity.class));
-		assertTrue(Host.waitFor(() -> Jobs.list(again).getAdapter().getItemViewType(1) == 5, 5000));
+		assertTrue(Host.waitFor(() -> Shared.list(again).getAdapter().getItemViewType(1) == ItemView.VIEW_TYPE_CONTENT_3, 5000));
 		assertEquals(View.GONE, again.findViewById(R.id.small_card).getVisibility());
 	}
 
 	@Test
 	public void aPageCancelledByLeavingIsAskedForAgainOnReturn() throws Exception {
-		Jobs.main();
+		Shared.main();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		ListView home = Jobs.list(controller.get());
-		assertTrue(Host.waitFor(() -> Jobs.titles(home).size() == 5, 10000));
+		ListView home = Shared.list(controller.get());
+		assertTrue(Host.waitFor(() -> Shared.titles(home).size() == 5, 10000));
 		home.performItemClick(null, home.getCount() - 1, home.getCount() - 1);
-		assertEquals("Loading…", Jobs.footer(home));
+		assertEquals("Loading…", Shared.footer(home));
 		controller.pause().stop();
 		assertEquals(View.GONE, controller.get().findViewById(R.id.progress).getVisibility());
 		controller.restart().resume();
-		assertEquals("Tap to load more", Jobs.footer(home));
-		Jobs.more(home);
-		assertTrue(Jobs.titles(home).size() >= 10);
+		assertEquals("Tap to load more", Shared.footer(home));
+		Shared.more(home);
+		assertTrue(Shared.titles(home).size() >= 10);
 	}
 
 	@Test
 	public void publishAndCommentTimesReadTheTwentyFourHourClock() throws Exception {
-		Activity main = Jobs.main();
+		Activity main = Shared.main();
 		// half past noon, within the day before now
 		Calendar noon = Calendar.getInstance();
 		noon.setTimeInMillis(ShadowSystem.currentTimeMillis());
@@ -145,24 +145,24 @@ public class ChannelListTest {
 		String at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(noon.getTime());
 		String none = "0000-00-00 00:00:00";
 		ArrayList<ItemView> rows = new ArrayList<ItemView>();
-		for (int type = 3; type <= 5; type++)
+		for (int type = ItemView.VIEW_TYPE_CONTENT_1; type <= ItemView.VIEW_TYPE_CONTENT_3; type++)
 			rows.add(new ItemView(type, true, "101", "Row", "", "", "free", "V", at, none, none, none, "", 0, 0, 0, false));
-		rows.add(new ItemView(9, true, "1", "Member", "Hi", "", at, "", "", "", "", "", "", 0, 0, 0, false));
+		rows.add(new ItemView(ItemView.VIEW_TYPE_COMMENT_1, true, "1", "Member", "Hi", "", at, "", "", "", "", "", "", 0, 0, 0, false));
 		VIVAAdapter adapter = new VIVAAdapter(main);
 		adapter.setData(rows);
 		String expected = DateUtils.getRelativeTimeSpanString(noon.getTimeInMillis()).toString();
 		for (int i = 0; i < rows.size(); i++) {
-			View row = adapter.getView(i, null, Jobs.list(main));
+			View row = adapter.getView(i, null, Shared.list(main));
 			assertEquals(expected, ((TextView) row.findViewById(i < 3 ? R.id.publish_date : R.id.date)).getText().toString());
 		}
 	}
 
 	private static String note(ListView list, String title) {
-		TextView note = (TextView) Jobs.row(list, Jobs.position(list, title)).findViewById(R.id.note);
+		TextView note = (TextView) Shared.row(list, Shared.position(list, title)).findViewById(R.id.note);
 		return note.getVisibility() == View.VISIBLE ? note.getText().toString() : null;
 	}
 
 	private static String comments(ListView list, String title) {
-		return ((TextView) Jobs.row(list, Jobs.position(list, title)).findViewById(R.id.comment)).getText().toString();
+		return ((TextView) Shared.row(list, Shared.position(list, title)).findViewById(R.id.comment)).getText().toString();
 	}
 }

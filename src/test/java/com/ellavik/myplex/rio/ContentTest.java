@@ -13,6 +13,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NoCache;
 import com.ellavik.myplex.rio.activity.ContentActivity;
+import com.ellavik.myplex.rio.object.ItemView;
 
 import id.co.ixnoria.library.share.VolleySingleton;
 
@@ -39,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: a content's detail with its related pages, and playing it through the player stand-in. */
+/** A content's detail with its related pages, and playing it through the player stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest {
 
@@ -51,11 +52,11 @@ public class ContentTest {
 	@Test
 	public void rowOpensDetailTagsAndRelatedPages() throws Exception {
 		Activity content = open("Parliament passes budget");
-		ListView list = Jobs.list(content);
-		assertTrue(Host.waitFor(() -> Jobs.titles(list).size() == 6, 10000));
+		ListView list = Shared.list(content);
+		assertTrue(Host.waitFor(() -> Shared.titles(list).size() == 6, 10000));
 		assertNotNull(((ImageView) content.findViewById(R.id.image)).getDrawable());
 		assertEquals(Arrays.asList("Parliament passes budget", "Election debate live", "Markets close higher",
-				"Budget and the rupiah", "New phones of the season", "Startups at the expo"), Jobs.titles(list));
+				"Budget and the rupiah", "New phones of the season", "Startups at the expo"), Shared.titles(list));
 		assertTrue(texts(list).containsAll(Arrays.asList("The yearly budget passed after a long session.",
 				"#budget #parliament", "Related Videos")));
 		assertEquals(-1, texts(list).indexOf("Locked: this content is not unlocked for your account."));
@@ -68,18 +69,18 @@ public class ContentTest {
 		background.runAll();
 		assertEquals(list.getAdapter().getCount(), list.getCount());
 		ShadowPausedAsyncTask.overrideExecutor(null);
-		assertTrue(Host.waitFor(() -> Jobs.titles(list).contains("Morning news live"), 10000));
-		assertEquals(7, Jobs.titles(list).size());
+		assertTrue(Host.waitFor(() -> Shared.titles(list).contains("Morning news live"), 10000));
+		assertEquals(7, Shared.titles(list).size());
 		related(list);
 		assertTrue(Host.waitFor(() -> !texts(list).contains("Loading related videos…"), 10000));
 		assertFalse(texts(list).contains("Tap to load more related videos"));
-		assertEquals(7, Jobs.titles(list).size());
+		assertEquals(7, Shared.titles(list).size());
 	}
 
 	@Test
 	public void playPauseSeekFullscreenAndAnotherQuality() throws Exception {
 		Activity content = open("Parliament passes budget");
-		assertTrue(Host.waitFor(() -> Jobs.titles(Jobs.list(content)).size() > 1, 10000));
+		assertTrue(Host.waitFor(() -> Shared.titles(Shared.list(content)).size() > 1, 10000));
 		content.findViewById(R.id.button_play).performClick();
 		assertTrue(Host.waitFor(() -> player(content) != null && player(content).isPlaying(), 10000));
 		assertEquals(Arrays.asList("720p HD", "Bahasa Indonesia"), Host.texts(content.findViewById(R.id.control_custom)));
@@ -99,10 +100,10 @@ public class ContentTest {
 
 		content.findViewById(R.id.control_resize).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, content.getRequestedOrientation());
-		assertEquals(View.GONE, Jobs.list(content).getVisibility());
+		assertEquals(View.GONE, Shared.list(content).getVisibility());
 		content.onBackPressed();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, content.getRequestedOrientation());
-		assertEquals(View.VISIBLE, Jobs.list(content).getVisibility());
+		assertEquals(View.VISIBLE, Shared.list(content).getVisibility());
 		assertFalse(content.isFinishing());
 
 		choose(content, 0, "360p");
@@ -113,10 +114,10 @@ public class ContentTest {
 
 	@Test
 	public void premiumMissingSourceOfflineAndUnknownContent() throws Exception {
-		Activity main = Jobs.main();
+		Activity main = Shared.main();
 		// premium content shows its lock and never asks for sources
 		Activity premium = Host.launch(new Intent(main, ContentActivity.class).putExtra("extra_content_id", "104"));
-		assertTrue(Host.waitFor(() -> texts(Jobs.list(premium)).contains("Locked: this content is not unlocked for your account."), 10000));
+		assertTrue(Host.waitFor(() -> texts(Shared.list(premium)).contains("Locked: this content is not unlocked for your account."), 10000));
 		premium.findViewById(R.id.button_play).performClick();
 		Host.waitFor(() -> false, 1500);
 		assertEquals("Premium Content not Unlock", ShadowToast.getTextOfLatestToast());
@@ -125,7 +126,7 @@ public class ContentTest {
 
 		// a combination without a source says so; another item plays its own
 		Activity partial = Host.launch(new Intent(main, ContentActivity.class).putExtra("extra_content_id", "203"));
-		assertTrue(Host.waitFor(() -> Jobs.titles(Jobs.list(partial)).size() > 0, 10000));
+		assertTrue(Host.waitFor(() -> Shared.titles(Shared.list(partial)).size() > 0, 10000));
 		partial.findViewById(R.id.button_play).performClick();
 		assertTrue(Host.waitFor(() -> "Error[12:21]: Source Not Configure Yet".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(View.VISIBLE, partial.findViewById(R.id.button_play).getVisibility());
@@ -144,7 +145,7 @@ public class ContentTest {
 		assertTrue(Host.waitFor(() -> refresh.getVisibility() == View.VISIBLE, 10000));
 		ReflectionHelpers.setField(volley, "request_queue", network_up);
 		refresh.performClick();
-		assertTrue(Host.waitFor(() -> texts(Jobs.list(offline)).contains("Who moves where this window."), 10000));
+		assertTrue(Host.waitFor(() -> texts(Shared.list(offline)).contains("Who moves where this window."), 10000));
 
 		Activity unknown = Host.launch(new Intent(main, ContentActivity.class).putExtra("extra_content_id", "999"));
 		assertTrue(Host.waitFor(unknown::isFinishing, 10000));
@@ -158,7 +159,7 @@ public class ContentTest {
 				+ "\"image_url\":\"\",\"control_id\":1,\"is_selected\":\"Y\"}],"
 				+ "\"content_sources\":[{\"control_item_ids\":\"12:0\",\"source_url\":\"http://api.streamhost.example/media/201/720p/id.mp4\"}]}"));
 		Activity bare = Host.launch(new Intent(main, ContentActivity.class).putExtra("extra_content_id", "201"));
-		assertTrue(Host.waitFor(() -> Jobs.titles(Jobs.list(bare)).size() > 0, 10000));
+		assertTrue(Host.waitFor(() -> Shared.titles(Shared.list(bare)).size() > 0, 10000));
 		bare.findViewById(R.id.button_play).performClick();
 		assertTrue(Host.waitFor(() -> player(bare) != null && player(bare).isPlaying(), 10000));
 		((ViewGroup) bare.findViewById(R.id.control_custom)).getChildAt(1).performClick();
@@ -167,9 +168,9 @@ public class ContentTest {
 
 	/** Opens the main screen and taps the home row with this title. */
 	private static Activity open(String title) throws Exception {
-		Activity main = Jobs.main();
-		ListView home = Jobs.list(main);
-		home.performItemClick(null, Jobs.position(home, title), 0);
+		Activity main = Shared.main();
+		ListView home = Shared.list(main);
+		home.performItemClick(null, Shared.position(home, title), 0);
 		Activity content = Host.follow(main, 2000);
 		assertTrue(content instanceof ContentActivity);
 		return content;
@@ -178,7 +179,7 @@ public class ContentTest {
 	/** Taps the related list's status row. */
 	private static void related(ListView list) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItemViewType(i) == 1)
+			if (list.getAdapter().getItemViewType(i) == ItemView.VIEW_TYPE_STATE_2)
 				list.performItemClick(null, i, i);
 	}
 
@@ -195,7 +196,7 @@ public class ContentTest {
 	private static List<String> texts(ListView list) {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			texts.addAll(Host.texts(Jobs.row(list, i)));
+			texts.addAll(Host.texts(Shared.row(list, i)));
 		return texts;
 	}
 

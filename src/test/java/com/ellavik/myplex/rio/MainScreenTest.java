@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen: master config and drawer (job 2), Contact Us (11), coach marks (12), logout (13). */
+/** The main screen: master config and drawer, Contact Us, coach marks, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -166,8 +166,8 @@ public class MainScreenTest {
 		assertTrue(db.getContent("101") != null && !db.getAllItemView("home_").isEmpty());
 		// the member is signed in on this device at the server too
 		String client_id = Prefs.getInstance(context).getGCMClientId();
-		String member_id = String.valueOf(Jobs.login(main, "leaver@example.com"));
-		Jobs.post("/rest/vivalogin", "email", "leaver@example.com", "password", "secret1", "client_id", client_id);
+		String member_id = String.valueOf(Shared.login(main, "leaver@example.com"));
+		Shared.post("/rest/vivalogin", "email", "leaver@example.com", "password", "secret1", "client_id", client_id);
 
 		assertTrue(Host.choose(main, "Logout"));
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -177,7 +177,7 @@ public class MainScreenTest {
 		assertNull(db.getContent("101"));
 		assertNotNull(db.getChannelByName("news"));
 		assertTrue(Host.waitFor(() -> !dialog.isShowing(), 15000));
-		assertEquals("Already logged out", Jobs.post("/vlogout", "client_id", client_id, "member_id", member_id).getString("message"));
+		assertEquals("Already logged out", Shared.post("/vlogout", "client_id", client_id, "member_id", member_id).getString("message"));
 		assertEquals(Arrays.asList("Your Not Login", "( Tap to Login )"), Host.texts(((ListView) main.findViewById(R.id.list_drawer)).getChildAt(0)));
 		assertEquals(Arrays.asList("Home", "News", "Sport", "Movie", "Kids", "QR Code", "Contact Us"), menus(main));
 	}

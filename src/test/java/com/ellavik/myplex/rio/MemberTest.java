@@ -15,6 +15,7 @@ import com.ellavik.myplex.rio.activity.CommentActivity;
 import com.ellavik.myplex.rio.activity.ContentActivity;
 import com.ellavik.myplex.rio.activity.RateActivity;
 import com.ellavik.myplex.rio.object.Content;
+import com.ellavik.myplex.rio.object.ItemView;
 import com.ellavik.myplex.rio.util.DB;
 
 import id.co.ixnoria.library.Auth;
@@ -41,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8 and 9: comments, rates and favorites, which need a logged-in member. */
+/** Comments, rates and favorites, which need a logged-in member. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberTest {
 
@@ -52,38 +53,38 @@ public class MemberTest {
 
 	@Test
 	public void commentCountOpensCommentsAndASentCommentComesFirst() throws Exception {
-		Activity main = Jobs.main();
-		ListView home = Jobs.list(main);
-		Jobs.row(home, Jobs.position(home, "Derby highlights")).findViewById(R.id.comment).performClick();
+		Activity main = Shared.main();
+		ListView home = Shared.list(main);
+		Shared.row(home, Shared.position(home, "Derby highlights")).findViewById(R.id.comment).performClick();
 		Activity comments = Host.follow(main, 2000);
 		assertTrue(comments instanceof CommentActivity);
-		ListView list = Jobs.list(comments);
-		assertTrue(Host.waitFor(() -> Jobs.footer(list).equals("No videos here yet. Tap to try again."), 10000));
+		ListView list = Shared.list(comments);
+		assertTrue(Host.waitFor(() -> Shared.footer(list).equals("No videos here yet. Tap to try again."), 10000));
 
 		EditText field = (EditText) comments.findViewById(R.id.edit_comment);
 		send(field, "Great derby");
 		assertEquals("Please log in first.", ShadowToast.getTextOfLatestToast());
-		Jobs.login(comments, "commenter@example.com");
+		Shared.login(comments, "commenter@example.com");
 		send(field, "");
 		assertEquals("Write a comment before sending.", String.valueOf(field.getError()));
 		send(field, "Great derby");
 		assertTrue(Host.waitFor(() -> comments(list).equals(Collections.singletonList("Great derby")), 10000));
 		send(field, "What a goal");
 		assertTrue(Host.waitFor(() -> comments(list).equals(Arrays.asList("What a goal", "Great derby")), 10000));
-		assertEquals("Member commenter@example.com", Jobs.titles(list).get(0));
+		assertEquals("Member commenter@example.com", Shared.titles(list).get(0));
 	}
 
 	@Test
 	public void commentsPageByFive() throws Exception {
-		String member_id = String.valueOf(Jobs.register("talker@example.com"));
+		String member_id = String.valueOf(Shared.register("talker@example.com"));
 		for (int i = 1; i <= 6; i++)
-			Jobs.post("/rest/comment/content_id/202", "member_id", member_id, "comment", "Comment " + i);
-		Activity content = Host.launch(new Intent(Jobs.main(), ContentActivity.class).putExtra("extra_content_id", "202"));
-		assertTrue(Host.waitFor(() -> Jobs.titles(Jobs.list(content)).size() > 0, 10000));
-		View header = Jobs.row(Jobs.list(content), 0);
+			Shared.post("/rest/comment/content_id/202", "member_id", member_id, "comment", "Comment " + i);
+		Activity content = Host.launch(new Intent(Shared.main(), ContentActivity.class).putExtra("extra_content_id", "202"));
+		assertTrue(Host.waitFor(() -> Shared.titles(Shared.list(content)).size() > 0, 10000));
+		View header = Shared.row(Shared.list(content), 0);
 		assertEquals("6", ((TextView) header.findViewById(R.id.comment)).getText().toString());
 		header.findViewById(R.id.comment).performClick();
-		ListView list = Jobs.list(Host.follow(content, 2000));
+		ListView list = Shared.list(Host.follow(content, 2000));
 		assertTrue(Host.waitFor(() -> comments(list).size() == 5, 10000));
 		assertEquals(Arrays.asList("Comment 6", "Comment 5", "Comment 4", "Comment 3", "Comment 2"), comments(list));
 		// The next page is parsed in the background; the list's rows change only on the main thread.
@@ -96,23 +97,23 @@ public class MemberTest {
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		assertTrue(Host.waitFor(() -> comments(list).size() == 6, 10000));
 		assertEquals("Comment 1", comments(list).get(5));
-		Jobs.more(list);
+		Shared.more(list);
 		assertEquals(6, comments(list).size());
-		assertEquals("That is all for now.", Jobs.footer(list));
+		assertEquals("That is all for now.", Shared.footer(list));
 	}
 
 	@Test
 	public void rateNeedsLoginAndKeepsTheStandInsAverage() throws Exception {
-		Activity main = Jobs.main();
-		ListView home = Jobs.list(main);
-		int row = Jobs.position(home, "Parliament passes budget");
-		Jobs.row(home, row).findViewById(R.id.rate).performClick();
+		Activity main = Shared.main();
+		ListView home = Shared.list(main);
+		int row = Shared.position(home, "Parliament passes budget");
+		Shared.row(home, row).findViewById(R.id.rate).performClick();
 		assertEquals("Please log in first.", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
 
-		Jobs.post("/rest/rate/content_id/101/rate/2.0", "member_id", String.valueOf(Jobs.register("critic@example.com")));
-		Jobs.login(main, "fan@example.com");
-		Jobs.row(home, row).findViewById(R.id.rate).performClick();
+		Shared.post("/rest/rate/content_id/101/rate/2.0", "member_id", String.valueOf(Shared.register("critic@example.com")));
+		Shared.login(main, "fan@example.com");
+		Shared.row(home, row).findViewById(R.id.rate).performClick();
 		Activity rate = Host.follow(main, 2000);
 		assertTrue(rate instanceof RateActivity);
 		((RatingBar) rate.findViewById(R.id.rate)).setRating(4);
@@ -123,60 +124,60 @@ public class MemberTest {
 		Content stored = DB.getInstance(main).getContent("101");
 		assertEquals(3.0, stored.getRate(), 0.001);
 		assertEquals(2, stored.getRateTotal());
-		ListView cached = Jobs.list(Jobs.main());
-		assertEquals("2", ((TextView) Jobs.row(cached, row).findViewById(R.id.rate_total)).getText().toString());
+		ListView cached = Shared.list(Shared.main());
+		assertEquals("2", ((TextView) Shared.row(cached, row).findViewById(R.id.rate_total)).getText().toString());
 	}
 
 	@Test
 	public void heartNeedsLoginAndMyFavoriteListsTheFavorites() throws Exception {
-		Activity main = Jobs.main();
-		ToggleButton heart = heart(Jobs.list(main), "Parliament passes budget");
+		Activity main = Shared.main();
+		ToggleButton heart = heart(Shared.list(main), "Parliament passes budget");
 		heart.performClick();
 		assertFalse(heart.isChecked());
 		assertEquals("Please log in first.", ShadowToast.getTextOfLatestToast());
 
-		String member_id = String.valueOf(Jobs.login(main, "lover@example.com"));
+		String member_id = String.valueOf(Shared.login(main, "lover@example.com"));
 		heart.performClick();
 		assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
 		assertTrue(heart.isChecked());
-		heart(Jobs.list(main), "Night chase").performClick();
+		heart(Shared.list(main), "Night chase").performClick();
 		assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
 		assertEquals(Arrays.asList("Parliament passes budget", "Night chase"), favorites(member_id));
 
-		Activity again = Jobs.main();
+		Activity again = Shared.main();
 		assertTrue(Host.choose(again, "My Favorite"));
-		assertTrue(Host.waitFor(() -> Jobs.titles(Jobs.list(again)).equals(Arrays.asList("Parliament passes budget", "Night chase")), 10000));
-		ToggleButton unset = heart(Jobs.list(again), "Night chase");
+		assertTrue(Host.waitFor(() -> Shared.titles(Shared.list(again)).equals(Arrays.asList("Parliament passes budget", "Night chase")), 10000));
+		ToggleButton unset = heart(Shared.list(again), "Night chase");
 		assertTrue(unset.isChecked());
 		unset.performClick();
 		assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
 		assertEquals(Collections.singletonList("Parliament passes budget"), favorites(member_id));
 		// with no favorite left, pulling the list down shows the empty list's text
-		heart(Jobs.list(again), "Parliament passes budget").performClick();
+		heart(Shared.list(again), "Parliament passes budget").performClick();
 		assertTrue(Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000));
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(again.findViewById(R.id.swipe_refresh), "mListener")).onRefresh();
-		assertTrue(Host.waitFor(() -> Jobs.titles(Jobs.list(again)).isEmpty(), 10000));
-		assertEquals("No videos here yet. Tap to try again.", Jobs.footer(Jobs.list(again)));
+		assertTrue(Host.waitFor(() -> Shared.titles(Shared.list(again)).isEmpty(), 10000));
+		assertEquals("No videos here yet. Tap to try again.", Shared.footer(Shared.list(again)));
 	}
 
 	@Test
 	public void myFavoritePagesPastFiveAndARefusedHeartSpringsBack() throws Exception {
-		Activity main = Jobs.main();
-		String member_id = String.valueOf(Jobs.login(main, "collector@example.com"));
+		Activity main = Shared.main();
+		String member_id = String.valueOf(Shared.login(main, "collector@example.com"));
 		for (String id : new String[] {"101", "201", "301", "102", "401", "103"})
-			Jobs.post("/rest/favorite/content_id/" + id + "/is_favorite/true", "member_id", member_id);
-		Activity again = Jobs.main();
+			Shared.post("/rest/favorite/content_id/" + id + "/is_favorite/true", "member_id", member_id);
+		Activity again = Shared.main();
 		assertTrue(Host.choose(again, "My Favorite"));
-		assertTrue(Host.waitFor(() -> Jobs.titles(Jobs.list(again)).size() == 5, 10000));
-		Jobs.more(Jobs.list(again));
-		assertEquals("Markets close higher", Jobs.titles(Jobs.list(again)).get(5));
-		Jobs.more(Jobs.list(again));
-		assertEquals(6, Jobs.titles(Jobs.list(again)).size());
-		assertEquals("That is all for now.", Jobs.footer(Jobs.list(again)));
+		assertTrue(Host.waitFor(() -> Shared.titles(Shared.list(again)).size() == 5, 10000));
+		Shared.more(Shared.list(again));
+		assertEquals("Markets close higher", Shared.titles(Shared.list(again)).get(5));
+		Shared.more(Shared.list(again));
+		assertEquals(6, Shared.titles(Shared.list(again)).size());
+		assertEquals("That is all for now.", Shared.footer(Shared.list(again)));
 
 		// a member the server does not know is refused: the message shows and the heart springs back
 		Auth.getInstance(again).setLogin(1, 0, 999999, 0, "ghost@example.com", "ghost", "Ghost", "", "", "", "", "", "");
-		ToggleButton heart = heart(Jobs.list(main), "Derby highlights");
+		ToggleButton heart = heart(Shared.list(main), "Derby highlights");
 		heart.performClick();
 		assertTrue(Host.waitFor(() -> !heart.isChecked(), 10000));
 		assertEquals("Please login to add favorites", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_message)).getText().toString());
@@ -190,18 +191,18 @@ public class MemberTest {
 	private static List<String> comments(ListView list) {
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().getItemViewType(i) == 9)
-				texts.add(((TextView) Jobs.row(list, i).findViewById(R.id.description)).getText().toString());
+			if (list.getAdapter().getItemViewType(i) == ItemView.VIEW_TYPE_COMMENT_1)
+				texts.add(((TextView) Shared.row(list, i).findViewById(R.id.description)).getText().toString());
 		return texts;
 	}
 
 	private static ToggleButton heart(ListView list, String title) {
-		return (ToggleButton) Jobs.row(list, Jobs.position(list, title)).findViewById(R.id.favorite);
+		return (ToggleButton) Shared.row(list, Shared.position(list, title)).findViewById(R.id.favorite);
 	}
 
 	/** The titles of the member's favorites at the backend stand-in. */
 	private static List<String> favorites(String member_id) throws Exception {
-		JSONArray rows = Jobs.post("/rest/favoritelist", "member_id", member_id).getJSONArray("data");
+		JSONArray rows = Shared.post("/rest/favoritelist", "member_id", member_id).getJSONArray("data");
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < rows.length(); i++)
 			titles.add(rows.getJSONObject(i).getString("title"));

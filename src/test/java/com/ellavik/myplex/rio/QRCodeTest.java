@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: a scanned QR code routes by the stored mappings to a channel, a search, a content or the in-app browser. */
+/** A scanned QR code routes by the stored mappings to a channel, a search, a content or the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeTest {
 
@@ -45,7 +45,7 @@ public class QRCodeTest {
 	public void scannedChannelCodeOpensThatMenusList() throws Exception {
 		Activity main = qrPage();
 		scan(main, "http://streaming.example/qr/channel/sport");
-		assertTrue(Host.waitFor(() -> Jobs.list(main) != null && Jobs.titles(Jobs.list(main)).equals(Arrays.asList("Derby highlights",
+		assertTrue(Host.waitFor(() -> Shared.list(main) != null && Shared.titles(Shared.list(main)).equals(Arrays.asList("Derby highlights",
 				"League final live", "Open semi final", "Doubles training day", "Transfer news")), 10000));
 		assertEquals("Sport", ((TextView) main.findViewById(R.id.title)).getText().toString());
 	}
@@ -61,13 +61,13 @@ public class QRCodeTest {
 		assertTrue(search instanceof SearchActivity);
 		assertEquals("old harbour", search.getIntent().getStringExtra("extra_keyword"));
 		assertEquals("?src=poster", search.getIntent().getStringExtra("extra_url_tag"));
-		assertTrue(Host.waitFor(() -> Jobs.titles(Jobs.list(search)).equals(Collections.singletonList("The old harbour")), 10000));
+		assertTrue(Host.waitFor(() -> Shared.titles(Shared.list(search)).equals(Collections.singletonList("The old harbour")), 10000));
 
 		scan(main, "http://streaming.example/qr/content/302#poster");
 		Activity content = Host.follow(main, 2000);
 		assertTrue(content instanceof ContentActivity);
 		assertEquals("#poster", content.getIntent().getStringExtra("extra_url_tag"));
-		assertTrue(Host.waitFor(() -> Jobs.titles(Jobs.list(content)).indexOf("The old harbour") == 0, 10000));
+		assertTrue(Host.waitFor(() -> Shared.titles(Shared.list(content)).indexOf("The old harbour") == 0, 10000));
 
 		scan(main, "http://example.org/flyer");
 		Intent browser = shadowOf(main).getNextStartedActivity();
@@ -88,7 +88,7 @@ public class QRCodeTest {
 
 	/** The main screen showing its QR Code page. */
 	private static Activity qrPage() throws Exception {
-		Activity main = Jobs.main();
+		Activity main = Shared.main();
 		assertTrue(Host.choose(main, "QR Code"));
 		assertTrue(Host.waitFor(() -> main.findViewById(R.id.scan_qr_code) != null, 2000));
 		return main;

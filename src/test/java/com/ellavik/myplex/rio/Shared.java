@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellavik.myplex.rio.activity.MainActivity;
+import com.ellavik.myplex.rio.object.ItemView;
 
 import id.co.ixnoria.library.Auth;
 import id.co.ixnoria.library.share.Function;
@@ -23,8 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the tests of the list, content, member and QR jobs share: the main screen, the rows a list shows, a member. */
-public class Jobs {
+/** What the tests of the lists, content, members and QR codes share: the main screen, the rows a list shows, a member. */
+public class Shared {
 
 	/** Opens the main screen, its coach marks once dismissed for good, and waits for the home list. */
 	public static Activity main() throws Exception {
@@ -50,7 +51,7 @@ public class Jobs {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			int type = list.getAdapter().getItemViewType(i);
-			if (type >= 3 && type <= 5 || type == 9)
+			if (type >= ItemView.VIEW_TYPE_CONTENT_1 && type <= ItemView.VIEW_TYPE_CONTENT_3 || type == ItemView.VIEW_TYPE_COMMENT_1)
 				titles.add(((TextView) row(list, i).findViewById(R.id.title)).getText().toString());
 		}
 		return titles;
@@ -60,7 +61,7 @@ public class Jobs {
 	public static int position(ListView list, String title) {
 		int type;
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if ((type = list.getAdapter().getItemViewType(i)) >= 3 && type <= 5
+			if ((type = list.getAdapter().getItemViewType(i)) >= ItemView.VIEW_TYPE_CONTENT_1 && type <= ItemView.VIEW_TYPE_CONTENT_3
 					&& ((TextView) row(list, i).findViewById(R.id.title)).getText().toString().equals(title))
 				return i;
 		return -1;

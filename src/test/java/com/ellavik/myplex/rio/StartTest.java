@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher reaches the main screen, and the device is registered for push once. Job 14: deep links. */
+/** The launcher reaches the main screen, and the device is registered for push once; deep links. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

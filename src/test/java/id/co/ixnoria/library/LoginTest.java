@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ellavik.myplex.rio.Host;
-import com.ellavik.myplex.rio.Jobs;
+import com.ellavik.myplex.rio.Shared;
 import com.ellavik.myplex.rio.activity.MainActivity;
 import com.ellavik.myplex.rio.share.Param;
 
@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 17 to 19: email login, register and forgot password, from the drawer header's login screen. */
+/** Email login, register and forgot password, from the drawer header's login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -52,7 +52,7 @@ public class LoginTest {
 	/** A member registered at the stand-in, with a unique email. */
 	static String member(String full_name, String password) throws Exception {
 		String email = "m" + System.nanoTime() + "@mail.example";
-		assertEquals(1, Jobs.post("/rest/vregister", "email", email, "full_name", full_name, "password", password).getInt("status"));
+		assertEquals(1, Shared.post("/rest/vregister", "email", email, "full_name", full_name, "password", password).getInt("status"));
 		return email;
 	}
 

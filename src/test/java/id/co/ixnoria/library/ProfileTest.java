@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the profile screen, from the drawer header when logged in, and its edit mode. */
+/** The profile screen, from the drawer header when logged in, and its edit mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

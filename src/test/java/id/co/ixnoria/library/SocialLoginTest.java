@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: Path, Facebook and Google+ login, and the registration of a social account not yet linked. */
+/** Path, Facebook and Google+ login, and the registration of a social account not yet linked. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialLoginTest {
 

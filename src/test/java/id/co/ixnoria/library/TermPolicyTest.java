@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22: the terms page under an action bar with its custom view; close and up close it. */
+/** The terms page under an action bar with its custom view; close and up close it. */
 @RunWith(RobolectricTestRunner.class)
 public class TermPolicyTest {
 
