@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -223,7 +224,7 @@ public class CommentActivity extends Activity {
 			startRequestComment(false);
 		} else {
 			long last_ts = db.getSession(TAG_COMMENT + "-" + content_id);
-			if ((System.currentTimeMillis() - last_ts) > 3600000L) {
+			if ((System.currentTimeMillis() - last_ts) > DateUtils.HOUR_IN_MILLIS) {
 				startRequestComment(false);
 			}
 		}

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -480,7 +481,7 @@ public class ChannelFragment extends Fragment {
 			long last_ts = db.getSession(TAG_CHANNEL + "-" + channel_category);
 
 			// refresh when the cached list is older than one hour
-			if (System.currentTimeMillis() - last_ts > 3600000)
+			if (System.currentTimeMillis() - last_ts > DateUtils.HOUR_IN_MILLIS)
 				startRequestChannel(false);
 
 		}
